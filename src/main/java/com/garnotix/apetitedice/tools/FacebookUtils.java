@@ -1,0 +1,19 @@
+package com.garnotix.apetitedice.tools;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Helpers for posting to Facebook.
+ */
+public class FacebookUtils {
+	/**
+	 * The image as JPEG bytes, the form a photo upload takes.
+	 */
+	public static byte[] postImage(Bitmap image) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		image.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+}
