@@ -50,6 +50,8 @@ public class ApetitApplication extends Application {
 	@Override
 	public void onCreate() {
 		ACRA.init(this);
+		// Reports are collected and kept on the device; no report server is configured.
+		ErrorReporter.getInstance().removeAllReportSenders();
 		super.onCreate();
 		mInstance = this;
 	}

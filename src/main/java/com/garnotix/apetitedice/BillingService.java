@@ -32,6 +32,7 @@ import org.json.JSONObject;
  */
 public class BillingService implements ServiceConnection {
 	private static final String BIND_ACTION = "com.android.vending.billing.MarketBillingService.BIND";
+	private static final String MARKET_PACKAGE = "com.android.vending";
 	private static final String ACTION_RESPONSE_CODE = "com.android.vending.billing.RESPONSE_CODE";
 	private static final String ACTION_PURCHASE_STATE_CHANGED = "com.android.vending.billing.PURCHASE_STATE_CHANGED";
 	private static final HashMap<Long, BillingRequest> mSentRequests = new HashMap<Long, BillingRequest>();
@@ -113,7 +114,7 @@ public class BillingService implements ServiceConnection {
 		if (mService != null) {
 			sendPending();
 		} else if (!mBound) {
-			mBound = mContext.bindService(new Intent(BIND_ACTION), this, Context.BIND_AUTO_CREATE);
+			mBound = mContext.bindService(new Intent(BIND_ACTION).setPackage(MARKET_PACKAGE), this, Context.BIND_AUTO_CREATE);
 			if (!mBound) {
 				mPending.clear();
 				ResponseHandler.checkBillingSupportedResponse(false);
