@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	static final String OFFER = "K dispozici jsou nová data - 24 položek";
 	static ContentServer server;
 
 	@Before
@@ -84,12 +85,10 @@ public class AppStartTest {
 		return found[0];
 	}
 
-	/** Starts the splash and answers the sync offer; returns the activity the splash opens. */
-	static Activity start(final int answer) throws Exception {
+	/** Starts the splash and answers its dialog; returns the activity the splash opens. */
+	static Activity start(String dialog, int answer) throws Exception {
 		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
-		if (answer != 0) {
-			waitForDialog("K dispozici jsou nová data").getButton(answer).performClick();
-		}
+		waitForDialog(dialog).getButton(answer).performClick();
 		waitFor(() -> splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
@@ -117,7 +116,7 @@ public class AppStartTest {
 
 	@Test
 	public void startSyncsAndShowsTheBooks() throws Exception {
-		Activity main = start(AlertDialog.BUTTON_POSITIVE);
+		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
 		View root = main.getWindow().getDecorView();
 		List<String> texts = texts(root);
 		System.out.println("On screen: " + texts);
@@ -131,5 +130,35 @@ public class AppStartTest {
 		out.close();
 		assertTrue(texts.toString(), texts.contains("Koupit knihu za 3.99€"));
 		assertTrue(texts.toString(), texts.contains("4 recepty") && texts.contains("Kniha byla zakoupena"));
+	}
+
+	static int syncTime() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(SplashActivity.PREF_NAME, 0).getInt(SplashActivity.PREF_SYNC, 0);
+	}
+
+	@Test
+	public void syncStoresTheDataAndItsTime() throws Exception {
+		start(OFFER, AlertDialog.BUTTON_POSITIVE);
+		assertEquals(51, syncTime());
+		android.database.Cursor c = ApetitApplication.getInstance().getDbAdapter().getReadableDb()
+				.rawQuery("select count(*) from recipe_tag", null);
+		c.moveToFirst();
+		assertEquals(5, c.getInt(0));
+		c.close();
+	}
+
+	@Test
+	public void declinedSyncStoresNothing() throws Exception {
+		Activity main = start(OFFER, AlertDialog.BUTTON_NEGATIVE);
+		assertEquals(1, syncTime());
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.season_list)).getChildCount());
+	}
+
+	@Test
+	public void failingServerWarnsAndStartGoesOn() throws Exception {
+		server.stop();
+		Activity main = start("Nastala chyba při stahování dat", AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, syncTime());
+		assertEquals(MainActivity.class, main.getClass());
 	}
 }
