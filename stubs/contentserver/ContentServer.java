@@ -94,7 +94,6 @@ public class ContentServer {
 	 */
 	private JSONObject synchronize(int time, int length) throws IOException, JSONException {
 		final Map<JSONObject, String> changed = new HashMap<JSONObject, String>();
-		final Map<JSONObject, Integer> times = new HashMap<JSONObject, Integer>();
 		for (String name : new File(mFolder, "tables").list()) {
 			String table = name.replace(".json", "");
 			if (DATA_ONLY.contains(table)) {
@@ -105,12 +104,11 @@ public class ContentServer {
 				JSONObject row = rows.getJSONObject(i);
 				if (row.getInt("time") >= time) {
 					changed.put(row, table);
-					times.put(row, row.getInt("time"));
 				}
 			}
 		}
 		List<JSONObject> order = new ArrayList<JSONObject>(changed.keySet());
-		Collections.sort(order, Comparator.comparing(times::get));
+		Collections.sort(order, Comparator.comparingInt((JSONObject row) -> row.optInt("time")));
 		JSONObject data = new JSONObject();
 		int lastTime = time;
 		for (JSONObject row : order.subList(0, Math.min(length, order.size()))) {
