@@ -2,38 +2,21 @@ package com.garnotix.apetitedice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.android.vending.billing.MarketBillingService;
-import com.garnotix.apetitedice.db.DataUtils;
-
-import contentserver.ContentServer;
-
-import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start as a user sees it: the splash syncs from the content stand-in, the user answers the
@@ -41,79 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
  * it prints the texts on screen and writes target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-	static final String OFFER = "K dispozici jsou nová data - 24 položek";
-	static ContentServer server;
-
-	@Before
-	public void startStandIns() throws Exception {
-		server = new ContentServer(new File("stubs/content"));
-		DataUtils.API_URL = server.url();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
-				new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"),
-				new ComponentName(RuntimeEnvironment.getApplication(), MarketBillingService.class),
-				MarketBillingService.binder(RuntimeEnvironment.getApplication()));
-	}
-
-	@After
-	public void stopStandIns() {
-		server.stop();
-	}
-
-	/** Runs the main looper until the condition holds, for at most 20 s. */
-	static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static AlertDialog waitForDialog(final String text) throws Exception {
-		final AlertDialog[] found = new AlertDialog[1];
-		waitFor(() -> {
-			for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-				if (dialog instanceof AlertDialog && dialog.isShowing()
-						&& String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text)) {
-					found[0] = (AlertDialog) dialog;
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	/** Starts the splash and answers its dialog; returns the activity the splash opens. */
-	static Activity start(String dialog, int answer) throws Exception {
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
-		waitForDialog(dialog).getButton(answer).performClick();
-		waitFor(() -> splash.isFinishing());
-		Intent next = shadowOf(splash).getNextStartedActivity();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().windowFocusChanged(true).get();
-		waitFor(() -> ((ViewGroup) main.findViewById(R.id.season_list)).getChildCount() > 0
-				|| main.findViewById(R.id.progress).getVisibility() == View.GONE);
-		return main;
-	}
-
-	static List<String> texts(View view) {
-		List<String> texts = new ArrayList<String>();
-		if (view.getVisibility() != View.VISIBLE) {
-			return texts;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return texts;
-	}
-
+public class AppStartTest extends AppTest {
 	@Test
 	public void startSyncsAndShowsTheBooks() throws Exception {
 		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
