@@ -51,11 +51,7 @@ public class AppStartTest extends AppTest {
 	public void syncStoresTheDataAndItsTime() throws Exception {
 		start(OFFER, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(51, syncTime());
-		android.database.Cursor c = ApetitApplication.getInstance().getDbAdapter().getReadableDb()
-				.rawQuery("select count(*) from recipe_tag", null);
-		c.moveToFirst();
-		assertEquals(5, c.getInt(0));
-		c.close();
+		assertEquals(5, count("recipe_tag"));
 	}
 
 	@Test

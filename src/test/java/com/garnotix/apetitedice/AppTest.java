@@ -22,7 +22,9 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +57,16 @@ public abstract class AppTest {
 	@After
 	public void stopStandIns() {
 		server.stop();
+		controllers.clear();
+	}
+
+	static int count(String table) {
+		android.database.Cursor c = ApetitApplication.getInstance().getDbAdapter().getReadableDb()
+				.rawQuery("select count(*) from " + table, null);
+		c.moveToFirst();
+		int count = c.getInt(0);
+		c.close();
+		return count;
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 s. */
@@ -88,7 +101,7 @@ public abstract class AppTest {
 		waitFor(() -> splash.isFinishing());
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().windowFocusChanged(true).get();
+		final MainActivity main = open(MainActivity.class, next);
 		waitFor(() -> ((ViewGroup) main.findViewById(R.id.season_list)).getChildCount() > 0
 				|| main.findViewById(R.id.progress).getVisibility() == View.GONE);
 		return main;
@@ -99,11 +112,33 @@ public abstract class AppTest {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
+		return open(type, next);
+	}
+
+	static final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
+
+	static <T extends Activity> T open(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true);
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The user leaves the screen for another one. */
+	static void leave(Activity activity) {
+		controllers.get(activity).pause().stop();
+	}
+
+	/** The user comes back to the screen. */
+	static void returnTo(Activity activity) {
+		controllers.get(activity).restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The first view below root that shows the text, as a user finds it. */
 	static View find(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE) {
+			return null;
+		}
 		if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
 			return root;
 		}
