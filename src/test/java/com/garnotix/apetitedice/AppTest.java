@@ -102,8 +102,7 @@ public abstract class AppTest {
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		final MainActivity main = open(MainActivity.class, next);
-		waitFor(() -> ((ViewGroup) main.findViewById(R.id.season_list)).getChildCount() > 0
-				|| main.findViewById(R.id.progress).getVisibility() == View.GONE);
+		waitFor(() -> ((AbsListView) main.findViewById(R.id.season_list)).getAdapter() != null);
 		return main;
 	}
 
