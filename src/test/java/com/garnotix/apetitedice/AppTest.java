@@ -55,9 +55,15 @@ public abstract class AppTest {
 	}
 
 	@After
-	public void stopStandIns() {
+	public void stopStandIns() throws Exception {
 		server.stop();
 		controllers.clear();
+		AApetitActivity.sponsorBarExpanded = true;
+		AApetitActivity.actualFontSize = 0f;
+		AApetitActivity.mNotificationText = "";
+		java.lang.reflect.Field ad = AApetitActivity.class.getDeclaredField("adFile");
+		ad.setAccessible(true);
+		ad.set(null, null);
 	}
 
 	static int count(String table) {
