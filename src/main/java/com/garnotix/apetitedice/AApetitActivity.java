@@ -246,8 +246,9 @@ public abstract class AApetitActivity extends FragmentActivity {
 						if (purchaseState == PurchaseState.PURCHASED){
 							SeasonModel sModel = new SeasonModel(adapter);
 							CategoryModel cModel = new CategoryModel(adapter);
-							Category category = cModel.getObjectById(String.valueOf(item.getItemId()));
-							Season season = sModel.getObjectById(String.valueOf(category.getSeason_idseason()));
+							// A book's item id is its season id; only a chapter's id names a category.
+							Season season = sModel.getObjectById(String.valueOf(item.IsChapter()
+									? cModel.getObjectById(String.valueOf(item.getItemId())).getSeason_idseason() : item.getItemId()));
 							if (item.IsChapter() && isBookBought(season, sModel)){
 								ApetitApplication.notifyPackageBought(AApetitActivity.this, season.getIdseason(), false);
 							}else

@@ -57,13 +57,32 @@ public abstract class AppTest {
 	@After
 	public void stopStandIns() throws Exception {
 		server.stop();
+		// Robolectric keeps static fields from one test's app to the next: the screens listening
+		// for purchases and favourites, the last ad, the paid cache bound to the old database and
+		// the market's paid products.
+		for (ActivityController<?> controller : controllers.values()) {
+			try {
+				controller.destroy();
+			} catch (RuntimeException alreadyDestroyed) {
+			}
+		}
 		controllers.clear();
 		AApetitActivity.sponsorBarExpanded = true;
 		AApetitActivity.actualFontSize = 0f;
 		AApetitActivity.mNotificationText = "";
-		java.lang.reflect.Field ad = AApetitActivity.class.getDeclaredField("adFile");
-		ad.setAccessible(true);
-		ad.set(null, null);
+		setStatic(AApetitActivity.class, "adFile", null);
+		setStatic(com.garnotix.apetitedice.billing.PaidCache.class, "mInitDone", false);
+		((java.util.Set<?>) field(MarketBillingService.class, "mPaid").get(null)).clear();
+	}
+
+	static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {
+		java.lang.reflect.Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field;
+	}
+
+	static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		field(type, name).set(null, value);
 	}
 
 	static int count(String table) {
