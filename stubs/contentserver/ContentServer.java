@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's content server (which cannot be reached here): a small HTTP server on
- * 127.0.0.1 that answers the app's calls synchronize, data, ads, image and notification from a
- * content folder. The folder holds tables/<table>.json (arrays of rows; each row's "time" is the
- * server's change time and is not sent), ads.json, notification.json and images/.
+ * 127.0.0.1 that answers the app's calls synchronize, data, ads, image, video and notification
+ * from a content folder. The folder holds tables/<table>.json (arrays of rows; each row's "time" is
+ * the server's change time and is not sent), ads.json, notification.json, images/ and videos/.
  */
 package contentserver;
 
@@ -57,6 +57,8 @@ public class ContentServer {
 			Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
 			if ("image".equals(action)) {
 				body = Files.readAllBytes(new File(mFolder, "images/" + new File(query.get("image")).getName()).toPath());
+			} else if ("video".equals(action)) {
+				body = Files.readAllBytes(new File(mFolder, "videos/" + new File(query.get("filename")).getName()).toPath());
 			} else {
 				body = answer(action, query).toString().getBytes("UTF-8");
 			}

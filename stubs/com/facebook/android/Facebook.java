@@ -1,11 +1,15 @@
 /*
  * Stand-in for the Facebook Android SDK's Facebook class (a sign-in service that cannot be reached
- * here). authorize signs in at once with a local token; the app's code runs unchanged through it.
+ * here). authorize signs in at once with a local token, or reports a dialog error when the device
+ * has no network, as the sign-in dialog would; the app's code runs unchanged through it.
  */
 package com.facebook.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 
 public class Facebook {
@@ -29,6 +33,11 @@ public class Facebook {
 	}
 
 	public void authorize(Activity activity, String[] permissions, DialogListener listener) {
+		NetworkInfo network = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		if (network == null || !network.isConnected()) {
+			listener.onError(new DialogError("the sign-in dialog needs a network connection"));
+			return;
+		}
 		if (mAccessToken == null || (mAccessExpires != 0 && mAccessExpires < System.currentTimeMillis())) {
 			mAccessToken = mAppId + ":" + System.currentTimeMillis();
 			mAccessExpires = System.currentTimeMillis() + 3600 * 1000L;

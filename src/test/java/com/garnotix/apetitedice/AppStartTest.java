@@ -40,7 +40,7 @@ public class AppStartTest extends AppTest {
 		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		assertTrue(texts.toString(), texts.contains("Koupit knihu za 3.99€"));
-		assertTrue(texts.toString(), texts.contains("4 recepty") && texts.contains("Kniha byla zakoupena"));
+		assertTrue(texts.toString(), texts.contains("5 receptů") && texts.contains("Kniha byla zakoupena"));
 	}
 
 	static int syncTime() {

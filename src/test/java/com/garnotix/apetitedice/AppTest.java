@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public abstract class AppTest {
-	static final String OFFER = "K dispozici jsou nová data - 27 položek";
+	static final String OFFER = "K dispozici jsou nová data - 28 položek";
 	static ContentServer server;
 
 	@Before
