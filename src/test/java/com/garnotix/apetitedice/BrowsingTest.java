@@ -34,6 +34,13 @@ public class BrowsingTest extends AppTest {
 		return activity;
 	}
 
+	/** The tips of the bought book, opened from the left menu. */
+	static RecipeList springTips() throws Exception {
+		CategoryActivity books = follow(menu(start(OFFER, AlertDialog.BUTTON_POSITIVE), "Tipy a triky"), CategoryActivity.class);
+		click(books, "Jarní kuchařka");
+		return follow(books, RecipeList.class);
+	}
+
 	@Test
 	public void boughtBookOpensItsChaptersAndAChapterItsRecipes() throws Exception {
 		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);

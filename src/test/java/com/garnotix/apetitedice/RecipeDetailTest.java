@@ -22,14 +22,19 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecipeDetailTest extends AppTest {
 
-	static RecipeDetail openSoup() throws Exception {
+	/** Opens a soup of the bought book from the start: book, chapter, recipe. */
+	static RecipeDetail openSoup(String title) throws Exception {
 		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
 		click(main, "Kniha byla zakoupena");
 		CategoryActivity chapters = follow(main, CategoryActivity.class);
 		click(chapters, "Polévky");
 		RecipeList recipes = follow(chapters, RecipeList.class);
-		click(recipes, "Česneková polévka");
+		click(recipes, title);
 		return follow(recipes, RecipeDetail.class);
+	}
+
+	static RecipeDetail openSoup() throws Exception {
+		return openSoup("Česneková polévka");
 	}
 
 	static List<String> screen(Activity activity) {
@@ -60,10 +65,7 @@ public class RecipeDetailTest extends AppTest {
 
 	@Test
 	public void favouriteTipFromItsList() throws Exception {
-		Activity main = BrowsingTest.menu(start(OFFER, AlertDialog.BUTTON_POSITIVE), "Tipy a triky");
-		CategoryActivity books = follow(main, CategoryActivity.class);
-		click(books, "Jarní kuchařka");
-		RecipeList tips = follow(books, RecipeList.class);
+		RecipeList tips = BrowsingTest.springTips();
 		BrowsingTest.shows(tips, "Jak na vývar");
 		tips.findViewById(R.id.recipe_favorite).performClick();
 		assertEquals("Tip byl přidán do oblíbených.", ShadowToast.getTextOfLatestToast());

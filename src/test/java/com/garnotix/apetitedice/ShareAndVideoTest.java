@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -45,19 +43,9 @@ public class ShareAndVideoTest extends AppTest {
 		waitForDialog("Sdílení se nezdařilo.");
 	}
 
-	static RecipeDetail openPotatoSoup() throws Exception {
-		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
-		click(main, "Kniha byla zakoupena");
-		CategoryActivity chapters = follow(main, CategoryActivity.class);
-		click(chapters, "Polévky");
-		RecipeList recipes = follow(chapters, RecipeList.class);
-		click(recipes, "Bramborová polévka");
-		return follow(recipes, RecipeDetail.class);
-	}
-
 	@Test
 	public void recipeVideoOpensYouTubeOrSaysItCannotPlay() throws Exception {
-		RecipeDetail detail = openPotatoSoup();
+		RecipeDetail detail = RecipeDetailTest.openSoup("Bramborová polévka");
 		click(detail, "Video");
 		assertEquals("vnd.youtube://brambory1", shadowOf(detail).getNextStartedActivity().getDataString());
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
@@ -67,10 +55,7 @@ public class ShareAndVideoTest extends AppTest {
 
 	@Test
 	public void tipVideoOpensTheServerFile() throws Exception {
-		Activity main = BrowsingTest.menu(start(OFFER, AlertDialog.BUTTON_POSITIVE), "Tipy a triky");
-		CategoryActivity books = follow(main, CategoryActivity.class);
-		click(books, "Jarní kuchařka");
-		RecipeList tips = follow(books, RecipeList.class);
+		RecipeList tips = BrowsingTest.springTips();
 		click(tips, "Krájení cibule");
 		waitFor(() -> shadowOf(tips).peekNextStartedActivity() != null);
 		String video = shadowOf(tips).getNextStartedActivity().getDataString();
