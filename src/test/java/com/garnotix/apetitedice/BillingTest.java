@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 import com.garnotix.apetitedice.billing.PaidModel;
@@ -41,6 +42,13 @@ public class BillingTest extends AppTest {
 				.RetrieveNonCanceled().size();
 	}
 
+	/** The start, once its restore of transactions has been answered. */
+	static Activity startRestored() throws Exception {
+		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> main.getSharedPreferences(AApetitActivity.PREF_RESTORED_TRANS, 0).getBoolean("done", false));
+		return main;
+	}
+
 	@Test
 	public void bookAnsweredUnpaidStaysUnpaid() throws Exception {
 		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
@@ -53,7 +61,7 @@ public class BillingTest extends AppTest {
 
 	@Test
 	public void paidBookIsStoredAndTheListShowsItBought() throws Exception {
-		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
+		Activity main = startRestored();
 		MarketBillingService.setPaid("b_2");
 		click(main, "Koupit knihu za 3.99€");
 		waitFor(() -> !texts(main.getWindow().getDecorView()).contains("Koupit knihu za 3.99€"));
@@ -63,7 +71,7 @@ public class BillingTest extends AppTest {
 
 	@Test
 	public void chapterBoughtFromItsRecipesIsMarkedInTheChapterList() throws Exception {
-		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
+		Activity main = startRestored();
 		MarketBillingService.setPaid("c_21");
 		click(main, "Koupit kapitolu za 1.99€");
 		CategoryActivity chapters = follow(main, CategoryActivity.class);
@@ -99,11 +107,11 @@ public class BillingTest extends AppTest {
 	@Test
 	public void transactionsAreRestoredOnce() throws Exception {
 		MarketBillingService.setPaid("c_21");
-		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
-		waitFor(() -> purchased() == 1);
-		assertTrue(main.getSharedPreferences(AApetitActivity.PREF_RESTORED_TRANS, 0).getBoolean("done", false));
+		Activity main = startRestored();
+		assertEquals(1, purchased());
 		MarketBillingService.setPaid("c_22");
 		open(MainActivity.class, main.getIntent());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, purchased());
 	}
 }
