@@ -10,14 +10,20 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 /** Opening books, chapters, recipe lists, tips and sponsors from the book list, as a user clicks. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,13 +109,22 @@ public class BrowsingTest extends AppTest {
 	}
 
 	@Test
-	public void inspirationListsRecipesOfBoughtChaptersOnly() throws Exception {
+	public void inspirationListsRecipesOfBoughtChaptersOnlyAndAShakeDrawsAgain() throws Exception {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
 		Activity main = menu(start(OFFER, AlertDialog.BUTTON_POSITIVE), "Inspirace");
 		RecipeList inspiration = follow(main, RecipeList.class);
 		shows(inspiration, "Inspirace");
 		List<String> shown = shows(inspiration, "Jahodový koláč");
 		assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("Česneková polévka", "Bramborová polévka", "Jahodový koláč")));
 		assertFalse(shown.toString(), shown.contains("Okurkový salát") || shown.contains("Grilovaná zelenina"));
+
+		assertEquals(View.VISIBLE, inspiration.findViewById(R.id.recipe_shake).getVisibility());
+		Object drawn = inspiration.onRetainCustomNonConfigurationInstance();
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {0f, 0f, 30f})
+				.setTimestamp(5000000000L).build());
+		waitFor(() -> inspiration.onRetainCustomNonConfigurationInstance() != drawn);
 	}
 
 	@Test
