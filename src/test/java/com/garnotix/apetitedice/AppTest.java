@@ -193,6 +193,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** The texts the activity's screen shows. */
+	static List<String> screen(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
 	static List<String> texts(View view) {
 		List<String> texts = new ArrayList<String>();
 		if (view.getVisibility() != View.VISIBLE) {

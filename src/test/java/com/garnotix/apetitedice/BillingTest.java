@@ -56,7 +56,7 @@ public class BillingTest extends AppTest {
 		waitFor(() -> notifications(main).size() == 1);
 		assertEquals(Arrays.asList("Platba za kuchařku Letní kuchařka byla odmítnuta."), notifications(main));
 		assertEquals(0, purchased());
-		assertTrue(texts(main.getWindow().getDecorView()).contains("Koupit knihu za 3.99€"));
+		assertTrue(screen(main).contains("Koupit knihu za 3.99€"));
 	}
 
 	@Test
@@ -64,7 +64,7 @@ public class BillingTest extends AppTest {
 		Activity main = startRestored();
 		MarketBillingService.setPaid("b_2");
 		click(main, "Koupit knihu za 3.99€");
-		waitFor(() -> !texts(main.getWindow().getDecorView()).contains("Koupit knihu za 3.99€"));
+		waitFor(() -> !screen(main).contains("Koupit knihu za 3.99€"));
 		assertEquals(Arrays.asList("Platba za kuchařku Letní kuchařka byla úspěšne dokončena. Děkujeme."), notifications(main));
 		assertEquals(1, purchased());
 	}
@@ -79,7 +79,7 @@ public class BillingTest extends AppTest {
 		RecipeList recipes = follow(chapters, RecipeList.class);
 		click(recipes, "Okurkový salát");
 		waitForDialog("Kapitola není zakoupena").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor(() -> texts(chapters.getWindow().getDecorView()).contains("Zakoupeno"));
+		waitFor(() -> screen(chapters).contains("Zakoupeno"));
 		assertEquals(Arrays.asList("Platba za kapitolu Saláty byla úspěšne dokončena. Děkujeme."), notifications(main));
 		assertEquals(1, purchased());
 	}

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowSensor;
 public class BrowsingTest extends AppTest {
 
 	static List<String> shows(final Activity activity, final String text) throws Exception {
-		waitFor(() -> texts(activity.getWindow().getDecorView()).contains(text));
-		return texts(activity.getWindow().getDecorView());
+		waitFor(() -> screen(activity).contains(text));
+		return screen(activity);
 	}
 
 	static Activity menu(Activity activity, String entry) throws Exception {

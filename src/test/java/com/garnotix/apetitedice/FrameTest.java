@@ -64,7 +64,7 @@ public class FrameTest extends AppTest {
 	public void aboutUsOpensFromTheMenu() throws Exception {
 		Activity main = BrowsingTest.menu(start(OFFER, AlertDialog.BUTTON_POSITIVE), "O nás");
 		AboutUs about = follow(main, AboutUs.class);
-		assertTrue(texts(about.getWindow().getDecorView()).contains("Kuchařka – recepty, tipy a triky na každý den."));
+		assertTrue(screen(about).contains("Kuchařka – recepty, tipy a triky na každý den."));
 	}
 
 	static Activity search(Activity activity, String text) {

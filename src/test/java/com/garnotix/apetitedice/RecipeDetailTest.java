@@ -37,10 +37,6 @@ public class RecipeDetailTest extends AppTest {
 		return openSoup("Česneková polévka");
 	}
 
-	static List<String> screen(Activity activity) {
-		return texts(activity.getWindow().getDecorView());
-	}
-
 	@Test
 	public void detailShowsTheWholeRecipe() throws Exception {
 		List<String> texts = screen(openSoup());
@@ -82,15 +78,11 @@ public class RecipeDetailTest extends AppTest {
 		NotesList notes = follow(BrowsingTest.menu(detail, "Poznámky"), NotesList.class);
 		click(notes, "Česneková polévka");
 		RecipeDetail atNote = follow(notes, RecipeDetail.class);
-		assertEquals("goToNote", shadowIntent(atNote));
+		assertEquals("goToNote", atNote.getIntent().getStringExtra("type"));
 		assertEquals("Méně soli", ((EditText) atNote.findViewById(R.id.notes_editor_edittext)).getText().toString());
 		((EditText) atNote.findViewById(R.id.notes_editor_edittext)).setText("  ");
 		leave(atNote);
 		assertEquals(0, count("notes"));
-	}
-
-	static String shadowIntent(Activity activity) {
-		return activity.getIntent().getStringExtra("type");
 	}
 
 	@Test
