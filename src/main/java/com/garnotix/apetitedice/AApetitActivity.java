@@ -228,7 +228,7 @@ public abstract class AApetitActivity extends FragmentActivity {
 					final NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 					Notification mNotification = new Notification(R.drawable.ic_launcher, context.getString(R.string.app_name), System.currentTimeMillis());
 			
-					PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+					PendingIntent contentIntent = PendingIntent.getActivity(context, id, intent, 0);
 			
 					mNotification.setLatestEventInfo(context, 
 							  additionalName == null ? context.getString(R.string.app_name) : additionalName, 

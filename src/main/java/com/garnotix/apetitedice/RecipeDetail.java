@@ -308,7 +308,7 @@ public class RecipeDetail extends AApetitActivity
         // display height lands at or near the bottom.
         if(type == MenuItem.goToNote)
         {
-            ScrollView    scroll      = (ScrollView)findViewById(R.id.scroll);
+            ScrollView    scroll      = (ScrollView)findViewById(R.id.recipeScroll);
             LinearLayout  notes       = (LinearLayout)findViewById(R.id.notes_cont);
             scroll.scrollTo(0, notes.getTop() + getWindowManager().getDefaultDisplay().getHeight());
 
@@ -466,7 +466,7 @@ public class RecipeDetail extends AApetitActivity
         Intent videoIntent;
         if(videoName.contains("./"))
         {
-            videoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http:///203.0.113.10/api/query/video?app_id=YOUR_APP_ID&filename="+videoName));
+            videoIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://203.0.113.10/api/query/video?app_id=YOUR_APP_ID&filename="+videoName));
         }
         else
         {

@@ -811,7 +811,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 							} else {
 								videoIntent = new Intent(
 										Intent.ACTION_VIEW,
-										Uri.parse("http:///203.0.113.10/api/query/video?app_id=APP_ID_PLACEHOLDER&filename="
+										Uri.parse("http://203.0.113.10/api/query/video?app_id=APP_ID_PLACEHOLDER&filename="
 												+ videoName));
 							}
 							try {

@@ -201,7 +201,7 @@ public class VideoActivity extends Activity {
 	                        }
 	                        
 	                        Log.i("VideoActivity", "Start writing to file " + (mSwitch == 0 ? mFilenameA : mFilenameB));
-	                        out = new FileOutputStream(mSwitch == 0 ? mFilenameA : mFilenameB);
+	                        out = new FileOutputStream(mSwitch == 0 ? mFilenameA : mFilenameB, true);
 		                    
 		                    fileDataLength = 0;
 	                    }

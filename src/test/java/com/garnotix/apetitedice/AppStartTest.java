@@ -5,12 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.view.View;
 import android.view.ViewGroup;
 
-import java.io.FileOutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,24 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The start as a user sees it: the splash syncs from the content stand-in, the user answers the
  * offer, and the book list opens. Run alone (mvn test -Dtest=AppStartTest) it is the README's start:
- * it prints the texts on screen and writes target/start.png.
+ * it prints the texts on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest extends AppTest {
 	@Test
 	public void startSyncsAndShowsTheBooks() throws Exception {
 		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
-		View root = main.getWindow().getDecorView();
-		List<String> texts = texts(root);
+		List<String> texts = screen(main);
 		System.out.println("On screen: " + texts);
-		Bitmap shot = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		root.draw(new Canvas(shot));
-		FileOutputStream out = new FileOutputStream("target/start.png");
-		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
 		assertTrue(texts.toString(), texts.contains("Koupit knihu za 3.99€"));
 		assertTrue(texts.toString(), texts.contains("5 receptů") && texts.contains("Kniha byla zakoupena"));
 	}

@@ -58,8 +58,9 @@ public abstract class AppTest {
 	public void stopStandIns() throws Exception {
 		server.stop();
 		// Robolectric keeps static fields from one test's app to the next: the screens listening
-		// for purchases and favourites, the last ad, the paid cache bound to the old database and
-		// the market's paid products.
+		// for purchases and favourites (a book list whose loading thread ends after the test
+		// registers itself after its destroy), the last ad, the paid cache bound to the old
+		// database and the market's paid products.
 		for (ActivityController<?> controller : controllers.values()) {
 			try {
 				controller.destroy();
@@ -67,6 +68,8 @@ public abstract class AppTest {
 			}
 		}
 		controllers.clear();
+		((List<?>) field(ApetitApplication.class, "mPackageBoughtListeners").get(null)).clear();
+		((List<?>) field(ApetitApplication.class, "mFavoritesListeners").get(null)).clear();
 		AApetitActivity.sponsorBarExpanded = true;
 		AApetitActivity.actualFontSize = 0f;
 		AApetitActivity.mNotificationText = "";

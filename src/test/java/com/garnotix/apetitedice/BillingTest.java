@@ -16,7 +16,9 @@ import com.garnotix.apetitedice.billing.PaidModel;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,6 +97,20 @@ public class BillingTest extends AppTest {
 		RecipeList recipes = follow(chapters, RecipeList.class);
 		click(recipes, "Koupit kapitolu za 2.0€");
 		waitFor(() -> notifications(main).contains("Platba za kapitolu Grilování byla odmítnuta."));
+		click(chapters, "Saláty");
+		RecipeList salads = follow(chapters, RecipeList.class);
+		click(salads, "Okurkový salát");
+		waitForDialog("Kapitola není zakoupena").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> notifications(main).contains("Platba za kapitolu Saláty byla odmítnuta."));
+		// Each notification opens its own chapter.
+		Map<String, Integer> opens = new HashMap<String, Integer>();
+		NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(manager).getAllNotifications()) {
+			opens.put(String.valueOf(shadowOf(notification).getContentText()),
+					shadowOf(notification.contentIntent).getSavedIntent().getIntExtra("id", 0));
+		}
+		assertEquals(22, (int) opens.get("Platba za kapitolu Grilování byla odmítnuta."));
+		assertEquals(21, (int) opens.get("Platba za kapitolu Saláty byla odmítnuta."));
 	}
 
 	@Test

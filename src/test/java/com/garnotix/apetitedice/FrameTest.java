@@ -122,11 +122,14 @@ public class FrameTest extends AppTest {
 	public void fontBarResizesTheRecipeText() throws Exception {
 		RecipeDetail detail = RecipeDetailTest.openSoup();
 		TextView description = (TextView) detail.findViewById(R.id.recipe_description);
+		TextView step = (TextView) detail.findViewById(R.id.step_text);
 		float normal = description.getTextSize();
+		float stepNormal = step.getTextSize();
 		detail.findViewById(R.id.textBtn).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.fontBar).getVisibility());
 		detail.findViewById(R.id.font_bigger).performClick();
 		assertTrue(description.getTextSize() > normal);
+		assertTrue(step.getTextSize() > stepNormal);
 		detail.findViewById(R.id.font_smaller).performClick();
 		assertTrue(description.getTextSize() < normal);
 		detail.findViewById(R.id.font_normal).performClick();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** The recipe detail, favourites, notes and the shopping list, reached from the book list. */
@@ -70,6 +72,7 @@ public class RecipeDetailTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void recipeNoteIsSavedOnLeavingAndOpensTheRecipeAtTheNote() throws Exception {
 		RecipeDetail detail = openSoup();
 		((EditText) detail.findViewById(R.id.notes_editor_edittext)).setText("Méně soli");
@@ -79,6 +82,7 @@ public class RecipeDetailTest extends AppTest {
 		click(notes, "Česneková polévka");
 		RecipeDetail atNote = follow(notes, RecipeDetail.class);
 		assertEquals("goToNote", atNote.getIntent().getStringExtra("type"));
+		assertTrue(atNote.findViewById(R.id.notes_editor_edittext).getGlobalVisibleRect(new Rect()));
 		assertEquals("Méně soli", ((EditText) atNote.findViewById(R.id.notes_editor_edittext)).getText().toString());
 		((EditText) atNote.findViewById(R.id.notes_editor_edittext)).setText("  ");
 		leave(atNote);

@@ -12,8 +12,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,19 +64,51 @@ public class ShareAndVideoTest extends AppTest {
 		RecipeList tips = BrowsingTest.springTips();
 		click(tips, "Krájení cibule");
 		waitFor(() -> shadowOf(tips).peekNextStartedActivity() != null);
-		String video = shadowOf(tips).getNextStartedActivity().getDataString();
-		assertTrue(video, video.endsWith("/video?app_id=APP_ID_PLACEHOLDER&filename=./cibule.3gp"));
+		assertEquals("http://203.0.113.10/api/query/video?app_id=APP_ID_PLACEHOLDER&filename=./cibule.3gp",
+				shadowOf(tips).getNextStartedActivity().getDataString());
 	}
 
+	/**
+	 * A stream longer than the 1,024,000 bytes at which playback starts: the server holds back its
+	 * last 50 KiB until playback has asked for the switch to the second file (or it is done), and
+	 * that file plays once the download ends.
+	 */
 	@Test
-	public void videoActivityStreamsItsUrlIntoATemporaryFileAndPlaysIt() throws Exception {
+	public void videoActivityStreamsItsUrlIntoTwoTemporaryFilesAndPlaysThem() throws Exception {
 		new File("/sdcard").mkdirs();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
-				.putExtra("url", server.url() + "video?app_id=APP_ID&filename=./cibule.3gp");
-		VideoActivity activity = open(VideoActivity.class, intent);
-		VideoView video = (VideoView) activity.findViewById(R.id.video);
-		waitFor(() -> shadowOf(video).getVideoPath() != null);
-		assertArrayEquals(Files.readAllBytes(new File("stubs/content/videos/cibule.3gp").toPath()),
-				Files.readAllBytes(new File(shadowOf(video).getVideoPath()).toPath()));
+		byte[] stream = new byte[1100 * 1024];
+		new Random(1).nextBytes(stream);
+		int held = 1050 * 1024;
+		java.lang.reflect.Field switchFlag = field(VideoActivity.class, "mSwitchFlag");
+		java.lang.reflect.Field switched = field(VideoActivity.class, "mSwitch");
+		VideoActivity[] activity = new VideoActivity[1];
+		HttpServer video = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		video.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, stream.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(stream, 0, held);
+			out.flush();
+			try {
+				long end = System.currentTimeMillis() + 20000;
+				while ((activity[0] == null || !switchFlag.getBoolean(activity[0]) && switched.getInt(activity[0]) == 0)
+						&& System.currentTimeMillis() < end) {
+					Thread.sleep(20);
+				}
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+			out.write(stream, held, stream.length - held);
+			out.close();
+		});
+		video.start();
+		try {
+			activity[0] = open(VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
+					.putExtra("url", "http://127.0.0.1:" + video.getAddress().getPort() + "/video"));
+			VideoView view = (VideoView) activity[0].findViewById(R.id.video);
+			waitFor(() -> String.valueOf(shadowOf(view).getVideoPath()).contains("videoB"));
+			assertArrayEquals(stream, Files.readAllBytes(new File(shadowOf(view).getVideoPath()).toPath()));
+		} finally {
+			video.stop(0);
+		}
 	}
 }

@@ -325,7 +325,7 @@ public class SearchBar {
             if (titleTags != null) {
                 for (Tag titleTag : titleTags) {
 
-                    View v = li.inflate(R.layout.detail_search_title_text, detailSearchContent, false);
+                    final View v = li.inflate(R.layout.detail_search_title_text, detailSearchContent, false);
                     title = (MuseoTextView) v.findViewById(R.id.detailSearchTitle);
                     title.setText(titleTag.getName_tag());
 
@@ -349,7 +349,11 @@ public class SearchBar {
                             fl.addView(vv, new PredicateLayout.LayoutParams(2, 0));
                         }
                     }
-                    detailSearchContent.addView(v);
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            detailSearchContent.addView(v);
+                        }
+                    });
                 }
             }
         } catch (SecurityException ex) {
