@@ -16,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -105,7 +106,14 @@ public class FrameTest extends AppTest {
 
 	@Test
 	public void detailSearchFiltersByTickedTags() throws Exception {
-		Activity main = search(start(OFFER, AlertDialog.BUTTON_POSITIVE), "");
+		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
+		// The search bar builds its tag sections on its own thread; holding the database until
+		// the search screen is laid out makes them arrive on a screen already on show.
+		android.database.sqlite.SQLiteDatabase db = ApetitApplication.getInstance().getDbAdapter().getDb();
+		db.beginTransaction();
+		search(main, "");
+		shadowOf(Looper.getMainLooper()).idle();
+		db.endTransaction();
 		main.findViewById(R.id.detailFindBtn).performClick();
 		View tags = main.findViewById(R.id.detailSearch);
 		waitFor(() -> texts(tags).size() == 5);
