@@ -379,7 +379,7 @@ public abstract class AApetitActivity extends FragmentActivity {
 			String notificationMessage = getIntent().getStringExtra(EXTRA_NOTIFICATION_MESSAGE);
 			if (notificationMessage != null){
 				mNotificationText = notificationMessage;
-				getIntent().getExtras().remove(EXTRA_NOTIFICATION_MESSAGE);
+				getIntent().removeExtra(EXTRA_NOTIFICATION_MESSAGE);
 			}
 		}catch (Exception ex) {
 			ex.printStackTrace();
@@ -660,26 +660,41 @@ public abstract class AApetitActivity extends FragmentActivity {
    				params.putByteArray("picture", FacebookUtils.postImage(image));
    				AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(facebook);
    				final ProgressDialog dlgWait = ProgressDialog.show(AApetitActivity.this, null, "Odesílání...", true);
+   				// A failed upload closes the waiting dialog and shows the error on the UI thread.
+   				final Runnable failed = new Runnable() {
+   					@Override
+   					public void run() {
+   						dlgWait.dismiss();
+   						AlertDialog.Builder b = new AlertDialog.Builder(AApetitActivity.this);
+   						b.setMessage(R.string.facebook_error);
+   						b.setNeutralButton("Pokračovat", null);
+   						b.create().show();
+   					}
+   				};
    				mAsyncRunner.request("me/photos", params, "POST", new AsyncFacebookRunner.RequestListener() {
    					
    					@Override
    					public void onMalformedURLException(MalformedURLException e, Object state) {
    						ErrorReporter.getInstance().handleException(e);
+   						runOnUiThread(failed);
    					}
    					
    					@Override
    					public void onIOException(IOException e, Object state) {
    						ErrorReporter.getInstance().handleException(e);
+   						runOnUiThread(failed);
    					}
    					
    					@Override
    					public void onFileNotFoundException(FileNotFoundException e, Object state) {
    						ErrorReporter.getInstance().handleException(e);
+   						runOnUiThread(failed);
    					}
    					
    					@Override
    					public void onFacebookError(FacebookError e, Object state) {
    						ErrorReporter.getInstance().handleException(e);
+   						runOnUiThread(failed);
    					}
    					
    					@Override
@@ -751,19 +766,31 @@ public abstract class AApetitActivity extends FragmentActivity {
 			        	adUrl = pref.getString("last_ad_url", "");
 			        }else
 			        {
-				        ApiConnection c = new ApiConnection(DataUtils.API_URL, "ads");	
-				        c.parameters().put("app_id", "YOUR_ADS_APP_ID");
-				        try {
-							JSONObject jsonO = c.getResposne(DataUtils.getHttpClientInstance()).getJSONObject("data");
-							adFile = jsonO.getString("file");
-							adUrl = jsonO.getString("link");
-							pref.edit().putString("last_ad", adFile).commit();
-							pref.edit().putString("last_ad_url", adUrl).commit();
-						} catch (Throwable e1) {
-							// fall back to the last cached ad
-							adFile = pref.getString("last_ad", "");
-				        	adUrl = pref.getString("last_ad_url", "");
-						}
+			        	// The ad is fetched off the UI thread, and the bar is set up again once it is
+			        	// known.
+			        	new Thread() {
+			        		public void run() {
+						        ApiConnection c = new ApiConnection(DataUtils.API_URL, "ads");	
+						        c.parameters().put("app_id", "YOUR_ADS_APP_ID");
+						        try {
+									JSONObject jsonO = c.getResposne(DataUtils.getHttpClientInstance()).getJSONObject("data");
+									adFile = jsonO.getString("file");
+									adUrl = jsonO.getString("link");
+									pref.edit().putString("last_ad", adFile).commit();
+									pref.edit().putString("last_ad_url", adUrl).commit();
+								} catch (Throwable e1) {
+									// fall back to the last cached ad
+									adFile = pref.getString("last_ad", "");
+						        	adUrl = pref.getString("last_ad_url", "");
+								}
+						        runOnUiThread(new Runnable() {
+						        	public void run() {
+						        		actualizeSponsorBar();
+						        	}
+						        });
+			        		}
+			        	}.start();
+			        	return;
 			        }
 			    }
 		    	if (!adFile.equals("")){

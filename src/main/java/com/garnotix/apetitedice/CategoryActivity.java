@@ -119,7 +119,7 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
                     setupActivity();
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    ErrorReporter.getInstance().handleException(ex);
+                    showFatalError(ex);
                 }
             }
         };
@@ -141,7 +141,7 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
         ApetitApplication.unregisterPackageBoughtListener(this);
     }
 
-    private void prepareItems() throws SecurityException, ParseException,
+    private synchronized void prepareItems() throws SecurityException, ParseException,
             IllegalAccessException, InstantiationException, ApiException {
 
         mItems = new ArrayList<CategoryListViewItem>();
@@ -348,6 +348,9 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
         if (inPortrait()) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         else setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
+        // Each download builds its own retry dialog, whose buttons report to that download's
+        // listener.
+        tryAgainDialog = null;
         CategoryModel model = new CategoryModel(adapter);
         ArrayList<String> images = model.getAllImages(idchapter);
         String imageUrls[] = new String[images.size()];
@@ -363,8 +366,8 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
                 final TryAgainDialog dialList = new TryAgainDialog();
 
                 while (!isNetworkAvailable()) {
-                    // The dialog is kept in a field, so it is built once and reused on later
-                    // retries and later downloads.
+                    // The dialog is kept in a field, so it is built once per download and reused
+                    // on later retries.
                     if (tryAgainDialog == null) {
                         final AlertDialog.Builder builder = new AlertDialog.Builder(CategoryActivity.this);
                         builder.setMessage("Pro zobrazení náhledu receptů je nutné připojení"
@@ -461,6 +464,9 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
             @Override
             public void onCancel(DialogInterface cancelledDialog) {
                 downloadTask.cancel(true);
+                // onPostExecute does not run for a cancelled task, so the orientation is released
+                // here.
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         });
         dialog.setMax(images.size());

@@ -526,7 +526,7 @@ public class MainActivity extends AApetitActivity implements ApetitApplication.P
 
     /**
      * Locks the current orientation so a rotation cannot recreate the activity while the download
-     * and its dialogs run. onPostExecute sets it back to SCREEN_ORIENTATION_SENSOR.
+     * and its dialogs run. onPostExecute, or a cancel, sets it back to SCREEN_ORIENTATION_SENSOR.
      */
     protected void downloadSeasonImages(final int idseason, final Route route) {
         // zamknout orientaci behem stahovani
@@ -536,6 +536,9 @@ public class MainActivity extends AApetitActivity implements ApetitApplication.P
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
+        // Each download builds its own retry dialog, whose buttons report to that download's
+        // listener.
+        tryAgainDialog = null;
         final ArrayList<String> images = getSeasonModel().getAllImages(idseason);
         String[] imagesA = new String[images.size()];
         final String[] imagesArray = images.toArray(imagesA);
@@ -549,8 +552,8 @@ public class MainActivity extends AApetitActivity implements ApetitApplication.P
                 boolean goOn = true;
                 final TryAgainDialog dialList = new TryAgainDialog();
                 while (!isNetworkAvailable()) {
-                    // The dialog is kept in a field and built only once. Later loop passes and
-                    // later downloads show the same instance again.
+                    // The dialog is kept in a field and built once per download. Later loop
+                    // passes show the same instance again.
                     if (tryAgainDialog == null) {
 
                         final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -637,12 +640,12 @@ public class MainActivity extends AApetitActivity implements ApetitApplication.P
 
             @Override
             protected void onPostExecute(Boolean result) {
-                // The season is marked downloaded whatever the result. The route is followed only
-                // when every image was cached.
-                setSeasonDownloaded(true, idseason);
-
+                // The season is marked downloaded only when every image was cached, so "Stáhnout
+                // později" fetches them on a later open. The route is followed either way.
                 if (result)
-                    Router.route(route);
+                    setSeasonDownloaded(true, idseason);
+
+                Router.route(route);
 
                 dialog.dismiss();
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
@@ -656,8 +659,10 @@ public class MainActivity extends AApetitActivity implements ApetitApplication.P
             @Override
             public void onCancel(DialogInterface dialog) {
                 // Cancelling the progress dialog cancels the task with interruption allowed. The
-                // loop stops at its next isCancelled() check.
+                // loop stops at its next isCancelled() check. onPostExecute does not run then, so
+                // the orientation is released here.
                 downloadTask.cancel(true);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
             }
         });
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
@@ -19,8 +20,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class NotesList extends AApetitActivity  {
 	
@@ -183,13 +186,31 @@ public class NotesList extends AApetitActivity  {
 	}
 
     class NotesSimpleAdapter extends SimpleAdapter{
+        /**
+         * Positions of the ticked notes. A recycled row takes its note's state from here, not from
+         * the note it showed before.
+         */
+        private Set<Integer> checked = new HashSet<Integer>();
+
         public NotesSimpleAdapter(Context context, List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
             super(context, data, resource, from, to);
         }
 
         @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
+        public View getView(final int position, View convertView, ViewGroup parent) {
             View v = super.getView(position, convertView, parent);
+            MuseoCheckBox cb = (MuseoCheckBox) v.findViewById(R.id.note_selected);
+            cb.setOnCheckedChangeListener(null);
+            cb.setChecked(checked.contains(position));
+            cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                    if (isChecked)
+                        checked.add(position);
+                    else
+                        checked.remove(position);
+                }
+            });
             // Applies the current font size to each row as it is built or recycled.
             NotesList.change_font_size_rec((ViewGroup) v, NotesList.actualFontSize);
             return v;

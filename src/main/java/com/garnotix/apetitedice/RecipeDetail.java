@@ -265,6 +265,7 @@ public class RecipeDetail extends AApetitActivity
                     e.printStackTrace();
                 }
             }
+            ingCursor.close();
         }
 
         TableLayout rdp = (TableLayout)findViewById(R.id.recipe_detail_preparation);
@@ -330,7 +331,8 @@ public class RecipeDetail extends AApetitActivity
             case R.id.recipe_share:
             try
             {
-                share(this, MultimediaCache.getInstance(getApplicationContext()).getImage(mInstance.mRecipe.getImage().getFile_recipeimage()), mInstance.mRecipe.getTitle_recipe(), Html.fromHtml(mInstance.mRecipe.getDescription_recipe()).toString());
+                // A recipe without an image is shared without a picture.
+                share(this, mInstance.mRecipe.getImage() == null ? null : MultimediaCache.getInstance(getApplicationContext()).getImage(mInstance.mRecipe.getImage().getFile_recipeimage()), mInstance.mRecipe.getTitle_recipe(), Html.fromHtml(mInstance.mRecipe.getDescription_recipe()).toString());
             } catch(IOException e)
             {
                 // On a failed image load the error is reported and nothing is shared.

@@ -196,6 +196,10 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 	public synchronized void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 		setIntent(newIntent);
+		// The shake listener of an earlier Inspiration intent goes, since onStop checks the new
+		// type.
+		if (mSensorManager != null)
+			mSensorManager.unregisterListener(mSensorListener);
 		try {
 			// A new intent re-runs the full setup: the layout, both adapters and a new background
 			// load.
@@ -408,6 +412,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 					rModel.Emvalue(r);
 					recipeItems.add(new RecipeItem(r));
 				}
+				cIdRecipe.close();
 			} else if (type == MenuItem.Search) {
 				mCategoryTitle = res.getText(R.string.textFound).toString();
 
@@ -448,11 +453,13 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 								Tips.class);
 						recipeItems.add(new RecipeItem(tip));
 					} catch (Throwable ex) {
+						c.close();
 						showFatalError(ex);
 						// One unreadable tip aborts the whole load, so nothing is drawn.
 						return;
 					}
 				}
+				c.close();
 
 			} else if (type == MenuItem.PremiumContentView) {
 				PackageModel model = new PackageModel(adapter);

@@ -164,10 +164,13 @@ public class SplashActivity extends Activity {
 					try {
 						pref.wait();
 					} catch (InterruptedException e) {
+						timer.cancel();
 						return false;
 					}
 				}
 		    }
+			// The timer's thread ends only once the timer is cancelled.
+			timer.cancel();
 
 			try {
 				pullDatabase();
@@ -197,7 +200,8 @@ public class SplashActivity extends Activity {
 							showDialog(DLG_DATA_LOAD_FAILED);
 					}
 				});
-				return true;
+				// The failure dialog closes the splash; the main screen is not opened.
+				return false;
 			}
 
 			return isCancelled() ? false : true;
@@ -205,7 +209,8 @@ public class SplashActivity extends Activity {
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			goNext();
+			if (result)
+				goNext();
 		}
 
 		@Override
@@ -500,13 +505,14 @@ public class SplashActivity extends Activity {
 						in.close();
 					}
 				} catch (Throwable ex) {
-					// Interruption is rethrown so the task stops. Other failures are only
-					// reported, and loading continues.
+					// Interruption is rethrown so the task stops. Other failures stop the loading
+					// too, since the old database is already deleted; the next start extracts again.
 					if (ex instanceof InterruptedException) {
 						throw (InterruptedException) ex;
 					}
 					ex.printStackTrace();
 					ErrorReporter.getInstance().handleException(ex);
+					throw new RuntimeException(ex);
 				}
 				return true;
 			} else {

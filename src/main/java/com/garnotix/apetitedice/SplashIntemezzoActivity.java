@@ -125,4 +125,11 @@ public class SplashIntemezzoActivity extends Activity {
 		}
 		
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A screen that is gone, by back or otherwise, no longer routes on.
+		timer.cancel();
+		super.onDestroy();
+	}
 }

@@ -37,7 +37,15 @@ public class VideoActivity extends Activity {
      * swap is done.
      */
     private boolean mSwitchFlag = false;
+    /**
+     * Set, under mSwitchSemaphore, once the download thread has left its read loop, with or
+     * without an error. No swap follows then.
+     */
     private boolean mDownloadFinished = false;
+    /**
+     * Set when the screen is destroyed, so the download stops.
+     */
+    private volatile boolean mDestroyed = false;
     private boolean mIsActive = false;
     private boolean mPlaybackInProgress = false;
     /**
@@ -112,7 +120,7 @@ public class VideoActivity extends Activity {
                     
                     try {
                     int dataRead;
-                    while ((dataRead = in.read(buf)) > 0) {
+                    while (!mDestroyed && (dataRead = in.read(buf)) > 0) {
 	                	out.write(buf, 0, dataRead);
 	                	fileDataLength += dataRead;
 	                	Log.i("VideoActivity", "Transferred " + dataRead + " bytes");
@@ -134,10 +142,15 @@ public class VideoActivity extends Activity {
                                            
                                         try {
                                             // This blocks the UI thread until the download thread
-                                            // has closed the current file and called notifyAll.
-                                            mSwitchSemaphore.wait();
+                                            // has closed the current file and called notifyAll,
+                                            // or has finished.
+                                            while (mSwitchFlag && !mDownloadFinished)
+                                                mSwitchSemaphore.wait();
                                         } catch (Exception ex) {
                                         }
+                                        // Without a swap the end of the download starts playback.
+                                        if (mSwitchFlag)
+                                            return;
                                     }
                                     
                                     startPlayback(playbackFile);
@@ -207,13 +220,18 @@ public class VideoActivity extends Activity {
 	                    }
                     }
                     
-                    // Set only when the read loop ends without an exception.
-                    mDownloadFinished = true;
                     } finally {
+                        synchronized(mSwitchSemaphore) {
+                            mDownloadFinished = true;
+                            mSwitchSemaphore.notifyAll();
+                        }
                         if (out != null) {
                             out.close();
                         }
+                        client.getConnectionManager().shutdown();
                     }
+                    if (mDestroyed)
+                        return;
 
                     
                     // Switch to the larger file, continue playing there
@@ -278,6 +296,12 @@ public class VideoActivity extends Activity {
     }
     
     @Override
+    protected void onDestroy() {
+        mDestroyed = true;
+        super.onDestroy();
+    }
+    
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
     }
@@ -325,9 +349,13 @@ public class VideoActivity extends Activity {
                         mSwitchFlag = true;
                         
                         try {
-                            mSwitchSemaphore.wait();
+                            while (mSwitchFlag && !mDownloadFinished)
+                                mSwitchSemaphore.wait();
                         } catch (Exception ex) {
                         }
+                        // Without a swap the end of the download, or its error, takes over.
+                        if (mSwitchFlag)
+                            return;
                         
                         mPlaybackSwitch++;
                         if (mPlaybackSwitch > 1) {

@@ -17,11 +17,13 @@ public class PaidCache {
     private static boolean mInitDone = false;
 
     public static boolean IsPaid(int pItemId, boolean pIsChapter) {
-        // Block until Initialize has loaded the cache
+        // Block until Initialize has loaded the cache. The flag is checked again under the lock, so
+        // a notify that comes before the wait is not lost.
         if (!mInitDone) {
             synchronized (mMutex) {
                 try {
-                    mMutex.wait();
+                    while (!mInitDone)
+                        mMutex.wait();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -21,7 +21,7 @@ public class AsyncImageDownloader {
 
 	private AApetitActivity mActivity = null;
 
-	private boolean mStopSignal = false;
+	private volatile boolean mStopSignal = false;
 
 	public AsyncImageDownloader(AApetitActivity activity) {
 		mActivity = activity;

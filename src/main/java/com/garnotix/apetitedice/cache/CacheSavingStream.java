@@ -26,10 +26,11 @@ public class CacheSavingStream extends FilterInputStream {
 	@Override
 	public int read() throws IOException {
 		int c = super.read();
-		// End of stream (-1) is not written to the file.
-		if (c >= 0)
+		// End of stream (-1) is neither written to the file nor kept as text.
+		if (c >= 0) {
 			mCacheOutput.write(c);
-		builder.append((char) c);
+			builder.append((char) c);
+		}
 		return c;
 	}
 
@@ -41,8 +42,9 @@ public class CacheSavingStream extends FilterInputStream {
 	@Override
 	public int read(byte[] buffer, int pos, int len) throws IOException {
 		int c = super.read(buffer, pos, len);
-		byte[] data = new byte[len];
-		for (int i = 0; i < len; i++) {
+		// Only the bytes this read returned are kept as text.
+		byte[] data = new byte[Math.max(c, 0)];
+		for (int i = 0; i < c; i++) {
 			data[i] = buffer[pos + i];
 		}
 		builder.append(new String(data));

@@ -142,6 +142,7 @@ public class MultimediaCache {
 			// the asset.
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(assetStream, null, options);
+			assetStream.close();
 			// The larger side ratio is rounded up; e.g. a 2000x1000 asset with target 600 gives
 			// 3.33, so inSampleSize is 4.
 			float f = (Math.max((float) options.outWidth / mDisplayDimension,
@@ -150,8 +151,9 @@ public class MultimediaCache {
 			BitmapFactory.Options decodeOpts = new BitmapFactory.Options();
 			decodeOpts.inSampleSize = (int) Math.ceil(f);
 
-			bmp = BitmapFactory.decodeStream(
-					mAssetManager.open("images/" + id), null, decodeOpts);
+			assetStream = mAssetManager.open("images/" + id);
+			bmp = BitmapFactory.decodeStream(assetStream, null, decodeOpts);
+			assetStream.close();
 
 			mBitmapCache.put(id, bmp);
 			return bmp;
@@ -438,8 +440,9 @@ public class MultimediaCache {
 				bmp = getImage(id, trueImage);
 			}
 		}
-
-		mBitmapCache.put(id, bmp);
+		// A download in the recursive call caches itself; its error image is not kept.
+		else
+			mBitmapCache.put(id, bmp);
 		return bmp;
 	}
 

@@ -25,7 +25,7 @@ public class StreamingMediaCache {
 	private static StreamingMediaCache mSingleton = new StreamingMediaCache();
 	private String mCacheFolder = null;
 	private Thread mListenerThread = null;
-	private boolean mListenerStopSignal = false;
+	private volatile boolean mListenerStopSignal = false;
 	private boolean mInitialized = false;
 	private int mLocalPort = 0;
 	private Map<Integer, String> mTickets = new HashMap<Integer, String>();
@@ -108,6 +108,10 @@ public class StreamingMediaCache {
 	    		     }
 	            }
 	    		
+	    		try {
+	    			listenerSocket.close();
+	    		} catch (IOException ex) {
+	    		}
 	    		mInitialized = false;
 	    	}
 	    };
@@ -129,10 +133,12 @@ public class StreamingMediaCache {
 			String filePath = "";
 			
 			Log.v("StreamingMediaCache", "----- Request header data:");
-			// Reading continues only while input is already buffered. The blank line that ends the
-			// header is kept in buffer, so the forwarded request is terminated.
-			while (requestReader.ready()) {
+			// Lines are read until the blank line that ends the header, waiting for them to arrive.
+			// That line is kept in buffer, so the forwarded request is terminated.
+			while (true) {
 				String line = requestReader.readLine();
+				if (line == null) // the client closed before the end of the header
+					break;
 				Log.v("StreamingMediaCache", line);
 				if (isFirst) {
 					isFirst = false;
@@ -149,13 +155,17 @@ public class StreamingMediaCache {
 						}
 						
 						String urlNoProto = siteUrl.substring(siteUrl.indexOf("://") + 3);
+						// A bare host asks for its root.
+						if (urlNoProto.indexOf('/') < 0)
+							urlNoProto += "/";
 						hostname = urlNoProto.substring(0, urlNoProto.indexOf('/'));
 						filePath = urlNoProto.substring(urlNoProto.indexOf('/'));
 						
 						// Method and protocol version are kept and only the path is replaced. The
-						// cache file is named by the MD5 of the path alone.
+						// cache file is named by the MD5 of the host and path, so two sites do not
+						// share an entry.
 						line = parts[0] + " " + filePath + " " + parts[2];
-						cacheItemName = md5(filePath);
+						cacheItemName = md5(hostname + filePath);
 					}
 				}
 				if (line.startsWith("Host: ")) {
@@ -234,21 +244,30 @@ public class StreamingMediaCache {
 				browserOutput.write(responseHeaderData);
 				
 				OutputStream cacheItemOutput = null;
+				// The entry is written under a temporary name and renamed once complete, so a
+				// request meanwhile never replays a partial response.
+				File partialItem = File.createTempFile(cacheItemName, ".part", new File(mCacheFolder));
 				try {
 					if (isOk) {
-						cacheItemOutput = new FileOutputStream(cacheItem);
+						cacheItemOutput = new FileOutputStream(partialItem);
 						cacheItemOutput.write(responseHeaderData);
 					}
 					
 					transferData(siteInput, browserOutput, cacheItemOutput);
+					if (cacheItemOutput != null) {
+						cacheItemOutput.close();
+						cacheItemOutput = null;
+						partialItem.renameTo(cacheItem);
+					}
 				}
 				catch (Exception ex) {
 					if (cacheItemOutput != null) cacheItemOutput.close();
 					cacheItemOutput = null;
-					cacheItem.delete();
 				}
 				finally {
 					if (cacheItemOutput != null) cacheItemOutput.close();
+					// Gone already once renamed; else the incomplete entry is dropped.
+					partialItem.delete();
 				}
 				browserOutput.flush();
 			}

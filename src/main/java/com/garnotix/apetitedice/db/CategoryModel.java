@@ -65,10 +65,13 @@ public class CategoryModel extends Model<Category> {
 			new String[] {""+cat.getIdcategory()});
 
 		RecipesModel model = new RecipesModel(this.dbAdapter);
-		// The array is sized to the cursor's row count, so it matches the returned list.
-		Recipe[] recps = model.getAllFromCursor(c).toArray(new Recipe[c.getCount()]);
-		c.close();
-		return recps;
+		try {
+			// The array is sized to the cursor's row count, so it matches the returned list.
+			Recipe[] recps = model.getAllFromCursor(c).toArray(new Recipe[c.getCount()]);
+			return recps;
+		} finally {
+			c.close();
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.garnotix.apetitedice.db;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.MalformedURLException;
@@ -56,19 +57,29 @@ public class DownloadFile {
 			is = url.openStream();
 		} catch (IOException e) {
 			Log.e(TAG, "Error opening url");
+			return "";
 		}
 		String s = "";
 		byte[] b = new byte[1024];
 		int current;
+		// The bytes are decoded at once, so a character split between two reads stays whole.
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
 		try {
-			// Errors are only logged. A read error returns what was collected so far, which may be
-			// an empty string.
+			// Errors are only logged. An error opening the URL returns an empty string, a read
+			// error what was collected so far.
 			while ((current = is.read(b)) > 0) {
-				s = s + (new String(b, 0, current));
+				data.write(b, 0, current);
 			}
 		} catch (IOException e) {
 			Log.e(TAG, "Error reading from InputStrem");
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				Log.e(TAG, "Error closing InputStrem");
+			}
 		}
+		s = data.toString();
 
 		return s;
 	}

@@ -112,7 +112,11 @@ public class Model<T> {
 	public Object selectObject(String where, String[] whereArgs) throws SecurityException,
 			ParseException, IllegalAccessException, InstantiationException, ApiException {
 		Cursor cursor = dbAdapter.getDb().query(tableName, cols, where, whereArgs, null, null, null);
-		return fillNextByCursor(cursor);
+		Object res = null;
+		if (cursor.moveToNext())
+			res = fillNextByCursor(cursor);
+		cursor.close();
+		return res;
 	}
 
     /**

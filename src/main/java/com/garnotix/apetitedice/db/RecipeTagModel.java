@@ -145,8 +145,8 @@ public class RecipeTagModel extends RecipesModel {
 		String[] searchArgs = queryArgs.toArray(new String[queryArgs.size()]);
 		select += " group by r.idrecipe ";
         select1 += " group by r.idrecipe ";
-		// Search text shorter than 3 characters caps each query at 10 rows.
-		if (searchString.length() < 3)
+		// Search text shorter than 3 characters, or none, caps each query at 10 rows.
+		if (searchString == null || searchString.length() < 3)
 		{
 			select += " LIMIT 10";
             select1 += " LIMIT 10";

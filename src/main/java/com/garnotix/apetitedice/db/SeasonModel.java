@@ -171,7 +171,7 @@ public class SeasonModel extends Model<Season> {
                     .getReadableDb()
                     .rawQuery(
                             "select recim.name_recipeimage, recim.file_recipeimage from recipe rec, recipe_image recim where rec.category_idcategory in ("
-                                    + sb.substring(0, sb.length() - 1)
+                                    + sb.substring(0, Math.max(sb.length() - 1, 0))
                                     + ") and rec.idrecipe = recim.recipe_idrecipe and rec.delete_recipe = 0 and rec.public_recipe = 1",
                             null);
             if (cursor == null)

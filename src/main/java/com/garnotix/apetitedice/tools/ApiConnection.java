@@ -87,12 +87,22 @@ public class ApiConnection {
 		return sb.toString();
 	}
 
+	private static void closeQuietly(InputStream is) {
+		if (is != null) {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	public JSONObject getResposne(HttpClient httpClient) throws ApiException {
 		// Any failure, including unparsable JSON, is retried. Attempts idx 0 to 2 continue, and
 		// the fourth failure (idx 3) is wrapped in ApiException.
 		for (int idx = 0;; idx++) {
+			InputStream is = null;
 			try {
-				InputStream is = connect(httpClient);
+				is = connect(httpClient);
 
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(is, Charset.forName("utf-8")));
@@ -104,6 +114,8 @@ public class ApiConnection {
 				is.close();
 				return new JSONObject(str.toString());
 			} catch (Exception e) {
+				// A body that fails mid-read still releases its connection before the next try.
+				closeQuietly(is);
 				if (idx < 3) {
 					continue;
 				} else {
@@ -116,8 +128,9 @@ public class ApiConnection {
 	public JSONObject getResposne(HttpClient httpClient,
 			ProgressDialogListener listener) throws ApiException {
 		for (int idx = 0;; idx++) {
+			InputStream is = null;
 			try {
-				InputStream is = connect(httpClient);
+				is = connect(httpClient);
 				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(is, Charset.forName("utf-8")));
 				if (listener != null) {
@@ -135,6 +148,8 @@ public class ApiConnection {
 				}
 				return new JSONObject(str.toString());
 			} catch (Exception e) {
+				// A body that fails mid-read still releases its connection before the next try.
+				closeQuietly(is);
 				if (idx < 3) {
 					continue;
 				} else {

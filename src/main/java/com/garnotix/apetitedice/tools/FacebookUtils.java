@@ -9,9 +9,12 @@ import java.io.ByteArrayOutputStream;
  */
 public class FacebookUtils {
 	/**
-	 * The image as JPEG bytes, the form a photo upload takes.
+	 * The image as JPEG bytes, the form a photo upload takes; null without an image.
 	 */
 	public static byte[] postImage(Bitmap image) {
+		if (image == null) {
+			return null;
+		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		return out.toByteArray();

@@ -102,11 +102,14 @@ public class SynchronizationManager {
 			
 			if (synchronizedRecipes.length() > 0) {
 				db.beginTransaction();
-				// The trailing comma is cut, so "3,7," is sent as values "3,7" for column
-				// recipe_idrecipe. The null listener is accepted by the array sync path.
-				loaddata("recipe_tag", "recipe_idrecipe", synchronizedRecipes.substring(0, synchronizedRecipes.length()-1), null);
-				db.setTransactionSuccessful();
-				db.endTransaction();
+				try {
+					// The trailing comma is cut, so "3,7," is sent as values "3,7" for column
+					// recipe_idrecipe. The null listener is accepted by the array sync path.
+					loaddata("recipe_tag", "recipe_idrecipe", synchronizedRecipes.substring(0, synchronizedRecipes.length()-1), null);
+					db.setTransactionSuccessful();
+				} finally {
+					db.endTransaction();
+				}
 			}
 			
 		} catch (SecurityException e) {
@@ -231,7 +234,7 @@ public class SynchronizationManager {
 		int count = 0;
 		db.beginTransaction();
 		try {
-			for (i = 0; i < jsO.length() - 1; i++) {
+			for (i = 0; i < jsO.length(); i++) {
 				Log.v(TAG, "Synchronizing " + table + " " + (i + 1) + "/"
 						+ jsO.length());
 				JSONObject jo = jsO.getJSONObject(i + "");
@@ -246,7 +249,7 @@ public class SynchronizationManager {
 
 			// A cancel breaks out before this index is reached, so the transaction stays unmarked
 			// and the table's rows roll back.
-			if (i == jsO.length() - 1) {
+			if (i == jsO.length()) {
 				db.setTransactionSuccessful();
 			}
 
@@ -349,7 +352,7 @@ public class SynchronizationManager {
 								if (ingredients.getArrayElement(j) instanceof ContentValuesExtended) {
 									ContentValuesExtended element2 = (ContentValuesExtended) ingredients.getArrayElement(j);
 									ContentValues cvI = element2.filter(Ingredients.class.getDeclaredFields());
-									cvI.put("name_ingredients_wod", cvI.getAsString("name_ingredients")); 
+									cvI.put("name_ingredients_wod", DataUtils.removeDiacritics(cvI.getAsString("name_ingredients")));
 									db.replace("ingredients", null, cvI);
 									db.replace("material", null, element2.filter(Material.class.getDeclaredFields()));
 									db.replace("unit", null, element2.filter(Unit.class.getDeclaredFields()));

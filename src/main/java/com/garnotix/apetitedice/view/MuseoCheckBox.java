@@ -43,6 +43,7 @@ public class MuseoCheckBox extends CheckBox
 		super(context, attrs);
 
 		setFont(context);
+		origSize = getTextSize();
 	}
 
 	public MuseoCheckBox(Context context, AttributeSet attrs, int defStyle)
@@ -50,6 +51,7 @@ public class MuseoCheckBox extends CheckBox
 		super(context, attrs, defStyle);
 
 		setFont(context);
+		origSize = getTextSize();
 	}
 
 	private void setFont(Context context)

@@ -19,12 +19,15 @@ public class MuseoEditText extends EditText
 	{
 		super(context, attrs);
 		setFont(context);
+		// Kept in sp, the unit setTextSize takes here.
+		origSize = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	public MuseoEditText(Context context, AttributeSet attrs, int defStyle)
 	{
 		super(context, attrs, defStyle);
 		setFont(context);
+		origSize = getTextSize() / getResources().getDisplayMetrics().scaledDensity;
 	}
 
 	private void setFont(Context context)

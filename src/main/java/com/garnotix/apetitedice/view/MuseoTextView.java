@@ -38,6 +38,7 @@ public class MuseoTextView extends TextView
 		final TypedArray attrsArr = context.obtainStyledAttributes(attrs, R.styleable.MuseoTextView);
 		rotationAngle = attrsArr.getInt(0, 0);
 		offX = attrsArr.getInt(1, 0);
+		attrsArr.recycle();
 	}
 
 	public MuseoTextView(Context context, AttributeSet attrs, int defStyle)
@@ -48,6 +49,7 @@ public class MuseoTextView extends TextView
 		{
 			setFont(context);
 		}
+		origSize = getTextSize();
 	}
 
 	private void setFont(Context context)

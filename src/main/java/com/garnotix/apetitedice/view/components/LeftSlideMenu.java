@@ -166,6 +166,9 @@ public class LeftSlideMenu
 	{
 		if (flagPos >= 0)
 		{
+			// Only the current entry carries the flag.
+			for (LeftSlideMenuItem item : leftMenuItems)
+				item.setIsActive(false);
 			leftMenuItems.get(leftMenuItemPrevIndex + flagPos).setIsActive(true);
 		}
 	}
