@@ -77,6 +77,18 @@ public class BrowsingTest extends AppTest {
 	}
 
 	@Test
+	public void offlineBookDownloadedLaterOpensNowAndAsksAgainNextTime() throws Exception {
+		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
+		shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (int open = 0; open < 2; open++) {
+			click(main, "Kniha byla zakoupena");
+			AlertDialog retry = waitForDialog("Pro stažení obrázků knihy musíte být připojeni k internetu.");
+			retry.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			shows(follow(main, CategoryActivity.class), "Dezerty");
+		}
+	}
+
+	@Test
 	public void unboughtBookShowsPricesAndItsChapterOffersToBuy() throws Exception {
 		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
 		click(main, "Koupit kapitolu za 1.99€");

@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garnotix.apetitedice.view.MuseoEditText;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -99,6 +101,8 @@ public class FrameTest extends AppTest {
 		RecipeList found = follow(main, RecipeList.class);
 		List<String> texts = BrowsingTest.shows(found, "Bramborová polévka");
 		assertTrue(texts.toString(), texts.contains("Nalezené recepty") && texts.contains("Česneková polévka"));
+		search(main, "hladka").findViewById(R.id.findBtn).performClick();
+		assertEquals(103, follow(main, RecipeDetail.class).getIntent().getIntExtra("idrecipe", 0));
 		search(main, "okurkový").findViewById(R.id.findBtn).performClick();
 		assertEquals("Nebyl nalezen žádný recept.", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
@@ -131,13 +135,20 @@ public class FrameTest extends AppTest {
 		RecipeDetail detail = RecipeDetailTest.openSoup();
 		TextView description = (TextView) detail.findViewById(R.id.recipe_description);
 		TextView step = (TextView) detail.findViewById(R.id.step_text);
+		TextView ingredient = (TextView) detail.findViewById(10111);
 		float normal = description.getTextSize();
 		float stepNormal = step.getTextSize();
+		float ingredientNormal = ingredient.getTextSize();
 		detail.findViewById(R.id.textBtn).performClick();
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.fontBar).getVisibility());
 		detail.findViewById(R.id.font_bigger).performClick();
 		assertTrue(description.getTextSize() > normal);
 		assertTrue(step.getTextSize() > stepNormal);
+		assertTrue(ingredient.getTextSize() > ingredientNormal);
+		MuseoEditText note = (MuseoEditText) detail.findViewById(R.id.notes_editor_edittext);
+		float noteNormal = note.getTextSize();
+		note.setTextSizeIncreased(2);
+		assertTrue(note.getTextSize() > noteNormal);
 		detail.findViewById(R.id.font_smaller).performClick();
 		assertTrue(description.getTextSize() < normal);
 		detail.findViewById(R.id.font_normal).performClick();

@@ -11,6 +11,8 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.garnotix.apetitedice.model.Notes;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -124,6 +126,28 @@ public class RecipeDetailTest extends AppTest {
 		assertEquals(1, count("notes"));
 		click(notes, "Smazat vše");
 		assertEquals(0, count("notes"));
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h640dp")
+	public void aNoteTickedBeforeTheListScrolledLeavesTheRowsShownAfterItAlone() throws Exception {
+		Activity main = start(OFFER, AlertDialog.BUTTON_POSITIVE);
+		com.garnotix.apetitedice.db.Model<Notes> model = new com.garnotix.apetitedice.db.Model<Notes>(
+				ApetitApplication.getInstance().getDbAdapter(), "notes", "id_notes", Notes.class);
+		for (int i = 1; i <= 30; i++) {
+			Notes note = new Notes();
+			note.setTitle_notes("Poznámka " + i);
+			note.setDate_notes(new java.util.Date());
+			model.Insert(note);
+		}
+		NotesList notes = follow(BrowsingTest.menu(main, "Poznámky"), NotesList.class);
+		android.widget.ListView list = (android.widget.ListView) notes.findViewById(R.id.notes_list);
+		waitFor(() -> titles(notes).contains("Poznámka 1"));
+		list.getChildAt(0).findViewById(R.id.note_selected).performClick();
+		list.scrollListBy(list.getChildAt(0).getHeight() * 3);
+		waitFor(() -> list.getFirstVisiblePosition() >= 2);
+		click(notes, "Smazat vybrané");
+		assertEquals(30, count("notes"));
 	}
 
 	static List<String> titles(NotesList notes) {
