@@ -2,15 +2,19 @@ package com.garnotix.apetitedice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.ViewGroup;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,6 +50,23 @@ public class AppStartTest extends AppTest {
 		Activity main = start(OFFER, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, syncTime());
 		assertEquals(0, ((ViewGroup) main.findViewById(R.id.season_list)).getChildCount());
+	}
+
+	@Test
+	public void bundledDatabaseThatCannotBeWrittenStopsTheStartOnTheLoadFailureDialog() throws Exception {
+		File target = new File("/data/data/com.garnotix.apetitedice/databases/apetitedice");
+		target.delete();
+		target.mkdirs();
+		try {
+			SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().windowFocusChanged(true).get();
+			AlertDialog failed = waitForDialog("Data aplikace se nepodařilo načíst.");
+			assertEquals(null, shadowOf(splash).getNextStartedActivity());
+			failed.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(splash.isFinishing());
+		} finally {
+			target.delete();
+		}
 	}
 
 	@Test
