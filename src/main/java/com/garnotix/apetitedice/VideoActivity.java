@@ -230,6 +230,7 @@ public class VideoActivity extends Activity {
                         }
                         client.getConnectionManager().shutdown();
                     }
+                    // A screen that is gone gets no playback.
                     if (mDestroyed)
                         return;
 

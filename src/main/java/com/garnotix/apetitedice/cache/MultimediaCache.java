@@ -440,8 +440,8 @@ public class MultimediaCache {
 				bmp = getImage(id, trueImage);
 			}
 		}
-		// A download in the recursive call caches itself; its error image is not kept.
 		else
+			// A download in the recursive call caches itself; its error image is not kept.
 			mBitmapCache.put(id, bmp);
 		return bmp;
 	}
