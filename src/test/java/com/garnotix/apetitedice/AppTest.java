@@ -17,9 +17,13 @@ import android.widget.TextView;
 import com.android.vending.billing.MarketBillingService;
 import com.garnotix.apetitedice.db.DataUtils;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import contentserver.ContentServer;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +80,14 @@ public abstract class AppTest {
 		setStatic(AApetitActivity.class, "adFile", null);
 		setStatic(com.garnotix.apetitedice.billing.PaidCache.class, "mInitDone", false);
 		((java.util.Set<?>) field(MarketBillingService.class, "mPaid").get(null)).clear();
+	}
+
+	/** Serves the handler on 127.0.0.1, at a free port. */
+	static HttpServer serve(HttpHandler handler) throws java.io.IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", handler);
+		http.start();
+		return http;
 	}
 
 	static java.lang.reflect.Field field(Class<?> type, String name) throws Exception {

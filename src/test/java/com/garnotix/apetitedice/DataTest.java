@@ -23,7 +23,6 @@ import com.garnotix.apetitedice.tools.SynchronizationManager;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -109,8 +108,7 @@ public class DataTest extends AppTest {
 
 	/** A server answering text, or a JSON error, in two parts with a pause between them. */
 	static HttpServer twoParts(byte[] body, int split) throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		http.createContext("/", exchange -> {
+		return serve(exchange -> {
 			exchange.sendResponseHeaders(200, body.length);
 			OutputStream out = exchange.getResponseBody();
 			out.write(body, 0, split);
@@ -122,8 +120,6 @@ public class DataTest extends AppTest {
 			out.write(body, split, body.length - split);
 			out.close();
 		});
-		http.start();
-		return http;
 	}
 
 	@Test

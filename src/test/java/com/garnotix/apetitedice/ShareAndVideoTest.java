@@ -16,13 +16,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.VideoView;
 
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -92,16 +90,9 @@ public class ShareAndVideoTest extends AppTest {
 		new Random(1).nextBytes(STREAM);
 	}
 
-	/** Serves the handler on 127.0.0.1; the video screen writes its temporary files in /sdcard. */
-	static HttpServer serve(HttpHandler handler) throws IOException {
-		new File("/sdcard").mkdirs();
-		HttpServer video = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		video.createContext("/", handler);
-		video.start();
-		return video;
-	}
-
+	/** The video screen writes its temporary files in /sdcard. */
 	static VideoActivity openVideo(HttpServer video) {
+		new File("/sdcard").mkdirs();
 		return open(VideoActivity.class, new Intent(RuntimeEnvironment.getApplication(), VideoActivity.class)
 				.putExtra("url", "http://127.0.0.1:" + video.getAddress().getPort() + "/video"));
 	}

@@ -59,7 +59,6 @@ public class DownloadFile {
 			Log.e(TAG, "Error opening url");
 			return "";
 		}
-		String s = "";
 		byte[] b = new byte[1024];
 		int current;
 		// The bytes are decoded at once, so a character split between two reads stays whole.
@@ -79,8 +78,6 @@ public class DownloadFile {
 				Log.e(TAG, "Error closing InputStrem");
 			}
 		}
-		s = data.toString();
-
-		return s;
+		return data.toString();
 	}
 }
