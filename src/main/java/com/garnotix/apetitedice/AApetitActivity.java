@@ -773,7 +773,7 @@ public abstract class AApetitActivity extends FragmentActivity {
 						        ApiConnection c = new ApiConnection(DataUtils.API_URL, "ads");	
 						        c.parameters().put("app_id", "YOUR_ADS_APP_ID");
 						        try {
-									JSONObject jsonO = c.getResposne(DataUtils.getHttpClientInstance()).getJSONObject("data");
+									JSONObject jsonO = c.getResponse(DataUtils.getHttpClientInstance()).getJSONObject("data");
 									adFile = jsonO.getString("file");
 									adUrl = jsonO.getString("link");
 									pref.edit().putString("last_ad", adFile).commit();

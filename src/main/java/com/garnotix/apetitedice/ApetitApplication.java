@@ -110,7 +110,7 @@ public class ApetitApplication extends Application {
 		try {
 			ApiConnection c = new ApiConnection(DataUtils.API_URL, "notification");
 			c.parameters().put("app_id", "YOUR_APP_ID");
-			String text = c.getResposne(DataUtils.getHttpClientInstance()).getJSONObject("data").optString("text", "");
+			String text = c.getResponse(DataUtils.getHttpClientInstance()).getJSONObject("data").optString("text", "");
 			SharedPreferences pref = getSharedPreferences("notifications", MODE_PRIVATE);
 			if (text.length() == 0 || text.equals(pref.getString("last", null))) {
 				return;

@@ -346,9 +346,9 @@ public class RecipeDetail extends AApetitActivity
             addToShoppingList(false);
             break;
             case R.id.recipe_detail_note_button:
-            View widnowDecorView = getWindow().getDecorView();
-            ScrollView scr = (ScrollView)widnowDecorView.findViewById(R.id.recipeScroll);
-            LinearLayout noteCont = (LinearLayout)widnowDecorView.findViewById(R.id.notes_cont);
+            View windowDecorView = getWindow().getDecorView();
+            ScrollView scr = (ScrollView)windowDecorView.findViewById(R.id.recipeScroll);
+            LinearLayout noteCont = (LinearLayout)windowDecorView.findViewById(R.id.notes_cont);
             // sum the offsets of all parents up to the scroll view
             int y = noteCont.getTop();
             View parentView = (View)noteCont.getParent();

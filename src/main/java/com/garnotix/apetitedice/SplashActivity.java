@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
 
 	private AsyncTask<Object, ProgressData, Boolean> dataLoadThread = new AsyncTask<Object, ProgressData, Boolean>() {
 		ProgressData pData;
-		ProgressDialogListener progessListener = new ProgressDialogListener() {
+		ProgressDialogListener progressListener = new ProgressDialogListener() {
 			@Override
 			public void onChangeTitle(String title) {
 				pData.mTitle = title;
@@ -290,9 +290,9 @@ public class SplashActivity extends Activity {
 					}
 				});
 
-				progessListener.onChangeMessage("Kontrola aktualizací..");
+				progressListener.onChangeMessage("Kontrola aktualizací..");
 				try {
-					syncData = DataUtils.getSynchronizeData(time, 0, progessListener);
+					syncData = DataUtils.getSynchronizeData(time, 0, progressListener);
 				} catch (Exception e) {
 					warnAboutConnection(e);
 					// The background thread waits on the exception object until the user presses
@@ -334,7 +334,7 @@ public class SplashActivity extends Activity {
 								pref.notify();
 							}
 						} else {
-							progessListener.onChangeTitle("Nahrávání");
+							progressListener.onChangeTitle("Nahrávání");
 							AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
 							builder.setMessage(
 									"K dispozici jsou nová data - " + budget_include_count + " položek. "
@@ -378,10 +378,10 @@ public class SplashActivity extends Activity {
 						db.setLockingEnabled(false); // performance as workaround
 						if (canSynchronize) {
 							pData.mShowed = true;
-							progessListener.onChangeTitle("Aktualizace dat");
-							progessListener.onChangeMessage("Stahování dat...");
+							progressListener.onChangeTitle("Aktualizace dat");
+							progressListener.onChangeMessage("Stahování dat...");
 							waitingDialog.setCancelable(true);
-							progessListener.onChangeMax(budget_include_count);
+							progressListener.onChangeMax(budget_include_count);
 							for (int i = 0; i < Math.ceil(count / 60.0); i++) {
 								// The offset advances by 65 per fragment, matching the budget
 								// above. Fragment i therefore reports progress from i*65 up to
@@ -397,7 +397,7 @@ public class SplashActivity extends Activity {
 
 												@Override
 												public void onChangeProgress(int progress) {
-													progessListener.onChangeProgress(offset + progress);
+													progressListener.onChangeProgress(offset + progress);
 												}
 
 												@Override
@@ -420,12 +420,12 @@ public class SplashActivity extends Activity {
 										return;
 									}
 								}
-								sync.synchronize(syncData1, offset+5, progessListener);
+								sync.synchronize(syncData1, offset+5, progressListener);
 
 								// After each fragment, resume from one second past the last
 								// synchronized time and persist it. This way an interrupted run
 								// continues from the last completed fragment after a restart.
-								time = DataUtils.getSychnronizedToTime(syncData1) + 1;
+								time = DataUtils.getSynchronizedToTime(syncData1) + 1;
 								// Cancelling stops before saving, so the fragment in progress is
 								// fetched again next time.
 								if (dataLoadThread.isCancelled())
@@ -481,9 +481,9 @@ public class SplashActivity extends Activity {
 				// entirely.
 				adapter.deleteDatabase();
 
-				progessListener.onChangeMessage("Rozbalování dat ...");
+				progressListener.onChangeMessage("Rozbalování dat ...");
 				// 1/1000 approx is data length
-				progessListener.onChangeMax(assetsInfos.get("apetitedice.jet") / 1000);
+				progressListener.onChangeMax(assetsInfos.get("apetitedice.jet") / 1000);
 				pData.mShowed = true;
 
 				try {
@@ -491,7 +491,7 @@ public class SplashActivity extends Activity {
 					try {
 						FileOutputStream out = new FileOutputStream(databaseFilename);
 						try {
-							ZipUtility.UnzipFile(in, out, progessListener);
+							ZipUtility.UnzipFile(in, out, progressListener);
 
 							out.flush();
 							// Clearing the preferences resets the sync time to the one shipped in

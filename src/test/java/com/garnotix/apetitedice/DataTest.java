@@ -54,7 +54,7 @@ public class DataTest extends AppTest {
 		assertEquals("Jarní kuchařka", spring.getName_season());
 
 		Tag soup = new Model<Tag>(adapter, "tag", "idtag", Tag.class).getObjectById("2");
-		TreeSet<Recipe> soups = new RecipeTagModel(adapter).getReripeByTag(new ArrayList<Tag>(Arrays.asList(soup)), null, "11,12");
+		TreeSet<Recipe> soups = new RecipeTagModel(adapter).getRecipeByTag(new ArrayList<Tag>(Arrays.asList(soup)), null, "11,12");
 		assertEquals(2, soups.size());
 	}
 

@@ -131,26 +131,26 @@ public class DataUtils {
 	 * 
 	 * @param time
 	 * @param length
-	 * @param progessListener
+	 * @param progressListener
 	 * @return
 	 * @throws ApiException
 	 */
 	public static JSONObject getSynchronizeData(int time, int length,
-			ProgressDialogListener progessListener) throws ApiException {
+			ProgressDialogListener progressListener) throws ApiException {
 		ApiConnection ah = new ApiConnection(API_URL, "synchronize");
 		ah.parameters().put("app_id", "YOUR_APP_ID");
 		ah.parameters().put("time", Integer.toString(time));
 		ah.parameters().put("length", String.valueOf(length));
 		// Progress runs on a scale of 5. It is set to 1 before the request and to 4 after the
 		// response returns.
-		if (progessListener != null)
-			progessListener.onChangeMax(5);
-		if (progessListener != null)
-			progessListener.onChangeProgress(1);
-		JSONObject data = ah.getResposne(getHttpClientInstance(),
-				progessListener);
-		if (progessListener != null)
-			progessListener.onChangeProgress(4);
+		if (progressListener != null)
+			progressListener.onChangeMax(5);
+		if (progressListener != null)
+			progressListener.onChangeProgress(1);
+		JSONObject data = ah.getResponse(getHttpClientInstance(),
+				progressListener);
+		if (progressListener != null)
+			progressListener.onChangeProgress(4);
 		return data;
 	}
 
@@ -175,7 +175,7 @@ public class DataUtils {
 	 * @return
 	 * @throws JSONException
 	 */
-	public static int getSychnronizedToTime(JSONObject data)
+	public static int getSynchronizedToTime(JSONObject data)
 			throws JSONException {
 		return data.getInt("last_time");
 	}

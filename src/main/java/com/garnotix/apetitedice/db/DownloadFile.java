@@ -41,7 +41,7 @@ public class DownloadFile {
 		return getFile(allRecipeCategory);
 	}
 
-	public static String getAllTripsAndTricks() {
+	public static String getAllTipsAndTricks() {
 		return getFile(allTipsAndTricks);
 	}
 

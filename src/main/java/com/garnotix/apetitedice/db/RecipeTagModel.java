@@ -82,7 +82,7 @@ public class RecipeTagModel extends RecipesModel {
 	 * returns a title-sorted set, possibly empty, merged from a title match and an ingredient name
 	 * match.
 	 */
-	public TreeSet<Recipe> getReripeByTag(ArrayList<Tag> filter, String searchString,
+	public TreeSet<Recipe> getRecipeByTag(ArrayList<Tag> filter, String searchString,
             String chapters) throws SecurityException,
             ParseException, IllegalAccessException, InstantiationException, ApiException {
 		TreeMap<Integer, Integer> tMap = null;

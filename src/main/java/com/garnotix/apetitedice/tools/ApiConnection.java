@@ -96,7 +96,7 @@ public class ApiConnection {
 		}
 	}
 
-	public JSONObject getResposne(HttpClient httpClient) throws ApiException {
+	public JSONObject getResponse(HttpClient httpClient) throws ApiException {
 		// Any failure, including unparsable JSON, is retried. Attempts idx 0 to 2 continue, and
 		// the fourth failure (idx 3) is wrapped in ApiException.
 		for (int idx = 0;; idx++) {
@@ -125,7 +125,7 @@ public class ApiConnection {
 		}
 	}
 
-	public JSONObject getResposne(HttpClient httpClient,
+	public JSONObject getResponse(HttpClient httpClient,
 			ProgressDialogListener listener) throws ApiException {
 		for (int idx = 0;; idx++) {
 			InputStream is = null;

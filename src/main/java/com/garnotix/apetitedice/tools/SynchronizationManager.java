@@ -165,7 +165,7 @@ public class SynchronizationManager {
 				connection.parameters().put("column", whereColumn);
 				connection.parameters().put("values", whereValues);
 			}
-			jsonObject = connection.getResposne(DataUtils.getHttpClientInstance());
+			jsonObject = connection.getResponse(DataUtils.getHttpClientInstance());
 
 			long httpEnd = System.currentTimeMillis();
 

@@ -244,18 +244,18 @@ public class SearchBar {
        return viewRequest.requestViewByID(id);
     }
 
-    // Wraps every match of patern (searched in title) with a highlight font tag in text
-    private String setHightLight(String text, String title, String patern){
+    // Wraps every match of pattern (searched in title) with a highlight font tag in text
+    private String highlight(String text, String title, String pattern){
         String formatHText = "<font color='#d7634a'></font>";
         // d is the combined length of the opening and closing tags (22 + 7 = 29). dx adds d once
         // for every match already wrapped, to shift later positions into the edited text. For
-        // example, with title "pesto pepe" and patern "pe", the first match at 0 wraps text[0..2]
+        // example, with title "pesto pepe" and pattern "pe", the first match at 0 wraps text[0..2]
         // and dx becomes 29. The next match, at 6, is then cut at 6 + 29 = 35.
         int d = formatHText.length();
         int dx = 0;
         int i = 0;
         while (true) {
-            i = title.toLowerCase().indexOf(patern.toLowerCase(), i);
+            i = title.toLowerCase().indexOf(pattern.toLowerCase(), i);
 
             if (i == -1) {
                 break;
@@ -263,13 +263,13 @@ public class SearchBar {
                 String publish = "";
                 publish = text.substring(0, i + dx);
                 publish += "<font color='#d7634a'>";
-                publish += text.substring(i + dx, patern.length() + i + dx);
+                publish += text.substring(i + dx, pattern.length() + i + dx);
                 publish += "</font>";
-                publish += text.substring(patern.length() + i + dx, text.length());
+                publish += text.substring(pattern.length() + i + dx, text.length());
                 text = publish;
                 dx += d;
                 // The search resumes after the match, so overlapping matches are not highlighted.
-                i = i + patern.length();
+                i = i + pattern.length();
             }
         }
         return text;
@@ -286,7 +286,7 @@ public class SearchBar {
             if (recipe != null && recipe.length != 0) {
                 for (Recipe r : recipe) {
 
-                    String text = setHightLight(r.getTitle_recipe(), r.getTitle_recipe_wod(), ss);
+                    String text = highlight(r.getTitle_recipe(), r.getTitle_recipe_wod(), ss);
 
                     insinuationTexts.add(text);
                 }
@@ -388,7 +388,7 @@ public class SearchBar {
         // Returns null when bChapters is empty or the lookup gives no set, and callers treat null
         // the same as no results.
         if (bChapters.length() > 0) {
-            TreeSet<Recipe> r = trm.getReripeByTag(filter, s, bChapters);
+            TreeSet<Recipe> r = trm.getRecipeByTag(filter, s, bChapters);
             if (r != null) {
                 // The array keeps the TreeSet's iteration order, which becomes the order of the
                 // routed ids.
