@@ -167,7 +167,7 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
             CategoryModel model = new CategoryModel(adapter);
             while (c.moveToNext()) {
                 Category cat = (Category) DataUtils.createObjectFromCursor(c, Category.class);
-                model.Emvalue(cat);
+                model.LoadDetails(cat);
                 CategoryListViewItem item = new CategoryListViewItem(
                         cat.getName_category());
                 item.setSeason(idseason);
@@ -249,7 +249,7 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
 
         for (Category cat : categories) {
             CategoryModel model = new CategoryModel(getAdapter());
-            model.Emvalue(cat);
+            model.LoadDetails(cat);
             CategoryListViewItem item = new CategoryListViewItem(cat.getName_category());
             item.setSeason(idseason);
             item.setCount(cat.getPublic_recipe_count());
@@ -475,20 +475,20 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
         downloadTask.execute(imageUrls);
     }
 
-    private boolean isChapterDownloaded(int idseason) {
+    private boolean isChapterDownloaded(int idchapter) {
         // Only the key's presence counts. Id 12 gives the key "12season".
-        return pref.contains(String.valueOf(idseason) + "season");
+        return pref.contains(String.valueOf(idchapter) + "season");
     }
 
     /**
      * Writes happen only when the state actually changes, and commit stores the change
      * synchronously.
      */
-    private void setChapterDownloaded(boolean value, int idseason) {
-        if (!value && isChapterDownloaded(idseason)) {
-            pref.edit().remove((String.valueOf(idseason) + "season")).commit();
-        } else if (value && !isChapterDownloaded(idseason)) {
-            pref.edit().putInt((String.valueOf(idseason) + "season"), 1).commit();
+    private void setChapterDownloaded(boolean value, int idchapter) {
+        if (!value && isChapterDownloaded(idchapter)) {
+            pref.edit().remove((String.valueOf(idchapter) + "season")).commit();
+        } else if (value && !isChapterDownloaded(idchapter)) {
+            pref.edit().putInt((String.valueOf(idchapter) + "season"), 1).commit();
         }
     }
 

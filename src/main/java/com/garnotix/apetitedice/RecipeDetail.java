@@ -118,7 +118,7 @@ public class RecipeDetail extends AApetitActivity
                 {
                     RecipesModel dbModel = new RecipesModel(adapter);
                     mInstance.mRecipe = (Recipe)dbModel.getObjectById(String.valueOf(idrecipe));
-                    dbModel.Emvalue(mInstance.mRecipe);
+                    dbModel.LoadDetails(mInstance.mRecipe);
                 } catch(Exception ex)
                 {
                     ex.printStackTrace();

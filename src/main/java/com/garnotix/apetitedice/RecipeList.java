@@ -344,9 +344,9 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 			carousel.setAdapter(new PagerAdapter() {
 
 				@Override
-				public boolean isViewFromObject(View arg0, Object arg1) {
+				public boolean isViewFromObject(View view, Object object) {
 					// The page object is the view returned by instantiateItem itself.
-					return arg0 == arg1;
+					return view == object;
 				}
 
 				@Override
@@ -409,7 +409,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 				RecipesModel rModel = new RecipesModel(adapter);
 				while (cIdRecipe.moveToNext()) {
 					Recipe r = rModel.fillNextByCursor(cIdRecipe);
-					rModel.Emvalue(r);
+					rModel.LoadDetails(r);
 					recipeItems.add(new RecipeItem(r));
 				}
 				cIdRecipe.close();
@@ -428,7 +428,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 						// result keeps the order of ids.
 						if (c.moveToNext()) {
 							Recipe r = m.fillNextByCursor(c);
-							m.Emvalue(r);
+							m.LoadDetails(r);
 							recipeItems.add(new RecipeItem(r));
 						}
 						c.close();
@@ -465,13 +465,13 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 				PackageModel model = new PackageModel(adapter);
 				com.garnotix.apetitedice.model.Package pack = (com.garnotix.apetitedice.model.Package) model
 						.getObjectById(String.valueOf(id));
-				model.Emvalue(pack);
+				model.LoadDetails(pack);
 				mCategoryTitle = pack.getName_package();
 
 				RecipesModel rModel = new RecipesModel(adapter);
 
 				for (Recipe rec : pack.getRecipes()) {
-					rModel.Emvalue(rec);
+					rModel.LoadDetails(rec);
 					recipeItems.add(new RecipeItem(rec));
 				}
 			} else if (type == MenuItem.Inspiration) {
@@ -491,7 +491,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 									new String[] { String.valueOf(this.id) });
 					while (c.moveToNext()) {
 						Recipe r = rm.getObjectById(c.getString(0));
-						rm.Emvalue(r);
+						rm.LoadDetails(r);
 						recipeItems.add(new RecipeItem(r));
 					}
 					c.close();
@@ -506,7 +506,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 				try {
 					while (cFavorites.moveToNext()) {
 						Recipe recipe = recipeModel.getObjectById(cFavorites.getString(0));
-						recipeModel.Emvalue(recipe);
+						recipeModel.LoadDetails(recipe);
 						// Favourites that point to unpublished or deleted recipes are hidden, not
 						// removed from fav_recipe.
 						if (recipe.getPublic_recipe() && !recipe.getDelete_recipe())
@@ -639,7 +639,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 				ArrayList<Recipe> recs = model.getAllFromCursor(c);
 
 				for (Recipe r : recs) {
-					model.Emvalue(r);
+					model.LoadDetails(r);
 					recipeItems.add(new RecipeItem(r));
 				}
 				c.close();
@@ -847,7 +847,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 							// Video recipe lists also start the video route, in addition to the
 							// type-specific route above.
 							if (type == MenuItem.Videorecipe) {
-								Router.route(Router.RecipeVideoRouter(
+								Router.route(Router.RecipeVideoRoute(
 										RecipeList.this, item.getId()));
 							}
 						}

@@ -9,8 +9,8 @@ class ReverseInterpolator implements Interpolator
 {
 
     @Override
-    public float getInterpolation(float paramFloat)
+    public float getInterpolation(float input)
     {
-        return Math.abs(paramFloat - 1.0F);
+        return Math.abs(input - 1.0F);
     }
 }

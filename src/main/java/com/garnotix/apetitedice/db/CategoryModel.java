@@ -24,7 +24,7 @@ public class CategoryModel extends Model<Category> {
 	 * Counts non-deleted public recipes and, separately, those with type_recipe 2. Both
 	 * recipe_count and public_recipe_count receive the public count.
 	 */
-	public void Emvalue(Category cat) throws SecurityException, 
+	public void LoadDetails(Category cat) throws SecurityException, 
 			ParseException, IllegalAccessException, InstantiationException, ApiException {
 	
 		// Only the row count is used; the selected columns are never read.

@@ -9,7 +9,7 @@ import com.garnotix.apetitedice.tools.ApiException;
 import java.text.ParseException;
 
 /**
- * Packages keyed by idpackage. Emvalue fills in the derived recipe counts and the recipe list.
+ * Packages keyed by idpackage. LoadDetails fills in the derived recipe counts and the recipe list.
  */
 public class PackageModel extends Model<Package>{
 
@@ -21,7 +21,7 @@ public class PackageModel extends Model<Package>{
 	 * Type "2" counts as video. For example, 5 recipes with 2 of type "2" and 3 public give recipe
 	 * 5, video 2, public 3.
 	 */
-	public void Emvalue(Package pack1) throws SecurityException, ParseException,
+	public void LoadDetails(Package pack1) throws SecurityException, ParseException,
 			IllegalAccessException, InstantiationException, ApiException {
 		Recipe[] recps = RecipesInPackage(pack1);
 		int all = recps.length;

@@ -19,7 +19,7 @@ public class PackageModelPremiumContent extends PackageModel {
 	 * video 1, recipe 5.
 	 */
 	@Override
-	public void Emvalue(Package pack1) throws ParseException,
+	public void LoadDetails(Package pack1) throws ParseException,
 			IllegalAccessException, ParseException, InstantiationException,
 			SecurityException, ApiException {
 		Recipe[] recps = RecipesInPackage(pack1);

@@ -22,7 +22,7 @@ public class RecipeMakingModel extends Model<RecipeMaking> {
      * Loads the Making whose idmaking equals making_idmaking and sets it on e. It is null when no
      * row matches, and making_idmaking must be non-null.
      */
-    public void Emvalue(RecipeMaking e) throws SecurityException,
+    public void LoadDetails(RecipeMaking e) throws SecurityException,
             ParseException, IllegalAccessException, InstantiationException, ApiException {
         MakingModel model = new MakingModel(dbAdapter);
         e.setMaking(model.getFirstBySelect("idmaking=?",

@@ -63,8 +63,8 @@ public class RecipeTagModel extends RecipesModel {
 		}
 		Cursor c = adapter.getDb().rawQuery(select, null);
 		Log.v(TAG, select);
-		RecipeTagModel1 rtm1 = new RecipeTagModel1(adapter);
-		RecipeTag[] rTag =rtm1.getAllFromCursor(c).toArray(new RecipeTag[c.getCount()]);
+		RecipeTagRowModel rowModel = new RecipeTagRowModel(adapter);
+		RecipeTag[] rTag =rowModel.getAllFromCursor(c).toArray(new RecipeTag[c.getCount()]);
 			c.close();
 		TreeMap<Integer, Integer> tMap = new TreeMap<Integer, Integer>();
 		Integer i;

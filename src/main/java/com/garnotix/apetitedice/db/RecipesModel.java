@@ -27,7 +27,7 @@ public class RecipesModel extends Model<Recipe> {
 	 * Fills image, parts, steps, makings and portioned in that order. The recipe's id must be set,
 	 * because all but loadPortioned query by it.
 	 */
-	public void Emvalue(Recipe t) throws SecurityException, ParseException, IllegalAccessException,
+	public void LoadDetails(Recipe t) throws SecurityException, ParseException, IllegalAccessException,
 			InstantiationException, ApiException {
 		loadImage(t);
 		loadParts(t);
@@ -86,7 +86,7 @@ public class RecipesModel extends Model<Recipe> {
 		// Makings are set on the recipe first and then each one is filled in place through its own
 		// model.
 		for (RecipeMaking step : stepsa)
-			pmodel.Emvalue(step);
+			pmodel.LoadDetails(step);
 	}
 
 }

@@ -20,8 +20,8 @@ public final class Router
 	/**
 	 * Recipe detail in video mode, brought to the front if it is already running.
 	 */
-	private static class RecipeVideoRouter extends Route {
-		public RecipeVideoRouter(Context context, int id) {
+	private static class RecipeVideoRoute extends Route {
+		public RecipeVideoRoute(Context context, int id) {
 			super(RecipeDetail.class, context);
 			this.intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			// Uses toString() where the other routes use name(); the two match only while MenuItem
@@ -32,7 +32,7 @@ public final class Router
 	}
 	
 	/**
-	 * Recipe detail with type goToNote; unlike RecipeVideoRouter, it adds no reorder flag.
+	 * Recipe detail with type goToNote; unlike RecipeVideoRoute, it adds no reorder flag.
 	 */
 	private static class RecipeDetailNote extends Route {
 		public RecipeDetailNote(Context context, int idRecipe) {
@@ -189,8 +189,8 @@ public final class Router
 	 * @param id         Recipe id.
 	 * @return Route
 	 */
-	public static Route RecipeVideoRouter(Context context, int id) {
-		return new RecipeVideoRouter(context, id);
+	public static Route RecipeVideoRoute(Context context, int id) {
+		return new RecipeVideoRoute(context, id);
 	}
 	
 	

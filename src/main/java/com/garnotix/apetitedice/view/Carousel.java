@@ -53,22 +53,22 @@ public class Carousel extends ViewPager {
 
 		setOnPageChangeListener(new ViewPager.OnPageChangeListener() { 
 			@Override
-			public void onPageSelected(int arg0) {		
+			public void onPageSelected(int position) {		
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// keep the parent from intercepting touch events while the pager is swiped
 				Carousel.this.getParent().requestDisallowInterceptTouchEvent(true);
 
-				// Page arg0 is the left page and arg1 is the fraction scrolled toward the next
-				// page.
-				mCurrentBasePosition = arg0;
-				mCurrentOffset = arg1;
+				// Page position is the left page and positionOffset is the fraction scrolled toward
+				// the next page.
+				mCurrentBasePosition = position;
+				mCurrentOffset = positionOffset;
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}

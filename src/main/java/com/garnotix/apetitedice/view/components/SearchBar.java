@@ -146,7 +146,7 @@ public class SearchBar {
         findBtn = (Button) findViewById(R.id.findBtn);
 
         findBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 boolean isSomeSelected = false;
                 try {
                     synchronized (sync1) {
@@ -187,7 +187,7 @@ public class SearchBar {
 
 
         detailFindBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 setDetailSearchVisibility(detailSearch.getVisibility() != View.VISIBLE);
             }
         });
@@ -195,7 +195,7 @@ public class SearchBar {
         isDetailsSearchVisible = false;
 
         searchBtn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Hiding the bar records whether the detail panel was open, so opening the bar
                 // again can bring it back.
                 if (searchBar.getVisibility() == View.VISIBLE) {

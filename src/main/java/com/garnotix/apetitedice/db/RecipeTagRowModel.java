@@ -5,9 +5,9 @@ import com.garnotix.apetitedice.model.RecipeTag;
 /**
  * Plain mapping of recipe_tag rows, used by RecipeTagModel to read tag-recipe pairs.
  */
-public class RecipeTagModel1 extends Model<RecipeTag> {
+public class RecipeTagRowModel extends Model<RecipeTag> {
 	public final static String mTableName = "recipe_tag";
-	public RecipeTagModel1(DatabaseAdapter dbAdapter) {
+	public RecipeTagRowModel(DatabaseAdapter dbAdapter) {
 		super(dbAdapter, mTableName, RecipeTag.class);
 		cols = new String[] {
 				"idrecipetag",
