@@ -436,7 +436,6 @@ public abstract class AApetitActivity extends FragmentActivity {
 	}
 
 	public boolean inPortrait() {
-		Configuration config = getResources().getConfiguration();
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
 	}
 
@@ -805,7 +804,7 @@ public abstract class AApetitActivity extends FragmentActivity {
 								Router.WebBrowserRoute(adUrl).route(AApetitActivity.this);
 							}
 						});
-			    		v.setImageBitmap((bmp));
+			    		v.setImageBitmap(bmp);
 			    		if (mMainListView != null){
 			    			mMainListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			    				boolean sponsorBarExpanded = true;
@@ -850,7 +849,7 @@ public abstract class AApetitActivity extends FragmentActivity {
 			}
     	}else
     	{
-    		((RelativeLayout)findViewById(R.id.sponsorBar)).setVisibility(View.INVISIBLE);
+    		findViewById(R.id.sponsorBar).setVisibility(View.INVISIBLE);
     	}
     }
     

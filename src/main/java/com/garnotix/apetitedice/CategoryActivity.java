@@ -112,7 +112,7 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
             public void run() {
                 try {
                     mSeasonModel = new SeasonModel(adapter);
-                    mActualSeason = (Season) mSeasonModel.getObjectById(String.valueOf(idseason));
+                    mActualSeason = mSeasonModel.getObjectById(String.valueOf(idseason));
 
                     if (mItems == null)
                         prepareItems();
@@ -309,7 +309,7 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
         } else if (type == MenuItem.TipsAndTricks) {
 
             // For tips and tricks the item id is a season id, not a category id.
-            mActualSeason = (Season) seasonModel.getObjectById(String.valueOf(item
+            mActualSeason = seasonModel.getObjectById(String.valueOf(item
                     .getId()));
             if (!item.getDisabled()) {
                 if (this.isBookBought(mActualSeason, seasonModel))
@@ -326,7 +326,7 @@ public class CategoryActivity extends AApetitActivity implements ApetitApplicati
             // Items with id -1 never open anything.
             if (item.getId() == -1)
                 return;
-            mActualSeason = (Season) seasonModel.getObjectById(String.valueOf(item
+            mActualSeason = seasonModel.getObjectById(String.valueOf(item
                     .getSeason()));
             Route route = null;
             if (item.getCost() > 0 && !isChapterBought(item.getId(), mActualSeason, seasonModel)) {

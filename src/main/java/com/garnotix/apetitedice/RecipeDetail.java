@@ -117,7 +117,7 @@ public class RecipeDetail extends AApetitActivity
                 try
                 {
                     RecipesModel dbModel = new RecipesModel(adapter);
-                    mInstance.mRecipe = (Recipe)dbModel.getObjectById(String.valueOf(idrecipe));
+                    mInstance.mRecipe = dbModel.getObjectById(String.valueOf(idrecipe));
                     dbModel.LoadDetails(mInstance.mRecipe);
                 } catch(Exception ex)
                 {
@@ -384,7 +384,7 @@ public class RecipeDetail extends AApetitActivity
                 if(obj instanceof LinearLayout)
                 {
                     LinearLayout ll = (LinearLayout)obj;
-                    obj = (View)ll.getChildAt(0);
+                    obj = ll.getChildAt(0);
 
                     if(obj instanceof MuseoCheckBox)
                     {
@@ -547,7 +547,7 @@ public class RecipeDetail extends AApetitActivity
         note = null;
         try
         {
-            note = (Notes)notesM.getFirstBySelect("recipe_idrecipe = " + String.valueOf(idrecipe), null);
+            note = notesM.getFirstBySelect("recipe_idrecipe = " + String.valueOf(idrecipe), null);
         } catch(SecurityException ex)
         {
             Logger.getLogger(RecipeDetail.class.getName()).log(Level.SEVERE, null, ex);

@@ -120,9 +120,9 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 		mIsPackage = getIntent().getBooleanExtra("is_package", false);
 		if (type == MenuItem.Book) {
 			CategoryModel cModel = new CategoryModel(adapter);
-			Category c = (Category) cModel.getObjectById(String.valueOf(id));
+			Category c = cModel.getObjectById(String.valueOf(id));
 			SeasonModel sModel = new SeasonModel(adapter);
-			Season s = (Season) sModel.getObjectById(String.valueOf(c
+			Season s = sModel.getObjectById(String.valueOf(c
 					.getSeason_idseason()));
 			chapterPrice = c.getPrice_category().floatValue();
 			// The chapter counts as not bought only when it has a positive price and neither the
@@ -463,7 +463,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 
 			} else if (type == MenuItem.PremiumContentView) {
 				PackageModel model = new PackageModel(adapter);
-				com.garnotix.apetitedice.model.Package pack = (com.garnotix.apetitedice.model.Package) model
+				com.garnotix.apetitedice.model.Package pack = model
 						.getObjectById(String.valueOf(id));
 				model.LoadDetails(pack);
 				mCategoryTitle = pack.getName_package();
@@ -864,7 +864,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 			switch (item.getType()) {
 			case RecipeItem.TYPE_RECIPE: {
 				RecipesModel model = new RecipesModel(adapter);
-				Recipe recipe = (Recipe) model.getObjectById(String
+				Recipe recipe = model.getObjectById(String
 						.valueOf(item.getId()));
 				FavoriteModel favModel = new FavoriteModel(adapter);
 				boolean isFavorite = favModel.getIsFavorite(recipe);
@@ -892,7 +892,7 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 				break;
 			case RecipeItem.TYPE_TIP: {
 				TipsModel model = new TipsModel(adapter);
-				Tips tips = (Tips) model.getObjectById(String.valueOf(item
+				Tips tips = model.getObjectById(String.valueOf(item
 						.getId()));
 				FavoriteModel favModel = new FavoriteModel(adapter);
 				boolean isFavorite = favModel.getIsFavorite(tips);
@@ -937,13 +937,13 @@ public class RecipeList extends AApetitActivity implements ApetitApplication.Fav
 			try {
 				switch (item.getType()) {
 				case RecipeItem.TYPE_RECIPE: {
-					Recipe recipe = (Recipe) recipesModel.getObjectById(String
+					Recipe recipe = recipesModel.getObjectById(String
 							.valueOf(item.getId()));
 					favorite = favModel.getIsFavorite(recipe);
 				}
 					break;
 				case RecipeItem.TYPE_TIP: {
-					Tips tip = (Tips) tipsModel.getObjectById(String
+					Tips tip = tipsModel.getObjectById(String
 							.valueOf(item.getId()));
 					favorite = favModel.getIsFavorite(tip);
 				}

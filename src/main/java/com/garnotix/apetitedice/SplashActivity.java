@@ -624,7 +624,6 @@ public class SplashActivity extends Activity {
 		try {
 			FileInputStream in = new FileInputStream("/data/data/com.garnotix.apetitedice/databases/apetitedice");
 			try {
-				long ts = System.currentTimeMillis();
 				new File("/sdcard/apetit").mkdirs();
 				FileOutputStream out = new FileOutputStream("/sdcard/apetit/apetitedice.jet");
 				try {

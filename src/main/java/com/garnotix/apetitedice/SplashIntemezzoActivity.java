@@ -71,8 +71,6 @@ public class SplashIntemezzoActivity extends Activity {
 			videoName = videoName.substring(videoName.lastIndexOf("/")+1);
 			Intent intent = new Intent(Intent.ACTION_VIEW,
 			        Uri.parse("vnd.youtube://" + videoName));
-			intent = new Intent(Intent.ACTION_VIEW,
-		                     Uri.parse("vnd.youtube://" + videoName));
 			
 			try {
 	    		startActivity(intent);

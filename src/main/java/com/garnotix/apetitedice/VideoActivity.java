@@ -105,8 +105,6 @@ public class VideoActivity extends Activity {
 	                	});
 	                	return;
 	                }
-                    InputStream in = is;
-                    
                     byte[] buf = new byte[10*1024];
                     
                     OutputStream out = null;
@@ -120,7 +118,7 @@ public class VideoActivity extends Activity {
                     
                     try {
                     int dataRead;
-                    while (!mDestroyed && (dataRead = in.read(buf)) > 0) {
+                    while (!mDestroyed && (dataRead = is.read(buf)) > 0) {
 	                	out.write(buf, 0, dataRead);
 	                	fileDataLength += dataRead;
 	                	Log.i("VideoActivity", "Transferred " + dataRead + " bytes");
@@ -332,9 +330,6 @@ public class VideoActivity extends Activity {
         VideoView video = (VideoView)findViewById(R.id.video);
         
         Log.i("VideoActivity", "Playing video: " + filename + " at position " + mPlaybackPosition);
-        
-        File file = new File(filename);
-        file.length();
         
         video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override

@@ -72,7 +72,7 @@ public class RecipeTagModel extends RecipesModel {
 			if (tMap.containsKey(re.getRecipe_idrecipe())) 
 				i = tMap.get(re.getRecipe_idrecipe()) +1;
 			else 
-				i = new Integer(1);
+				i = 1;
 			tMap.put(re.getRecipe_idrecipe(), i);
 		}
 		return tMap;

@@ -84,7 +84,7 @@ public class SearchBar {
         this.adapter = adapter;
 
         detailSearchContent = (LinearLayout) findViewById(R.id.detailSearchContent);
-        mModel = new Model<Tag>(adapter, "tag", "idtag", (Class<Tag>) Tag.class);
+        mModel = new Model<Tag>(adapter, "tag", "idtag", Tag.class);
         tInitItem = null;
         this.bChapters = chapters;
         this.activity = activity;
@@ -118,7 +118,7 @@ public class SearchBar {
 
         insinuationTexts = new ArrayList<String>();
 
-        searchInsinuation.setAdapter(new DetailSearchInsinuation((Activity) activity, android.R.layout.simple_list_item_1, insinuationTexts));
+        searchInsinuation.setAdapter(new DetailSearchInsinuation(activity, android.R.layout.simple_list_item_1, insinuationTexts));
         setOnItemClick();
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -293,7 +293,7 @@ public class SearchBar {
 
                 searchInsinuation.invalidate();
 
-                searchInsinuation.setAdapter(new DetailSearchInsinuation((Activity) activity, android.R.layout.simple_list_item_1, insinuationTexts));
+                searchInsinuation.setAdapter(new DetailSearchInsinuation(activity, android.R.layout.simple_list_item_1, insinuationTexts));
                 setOnItemClick();
             }
 
@@ -492,7 +492,7 @@ public class SearchBar {
         // Blank input clears the suggestions at once and schedules no lookup.
         if("".equals(s.trim())){
             insinuationTexts.clear();
-            searchInsinuation.setAdapter(new DetailSearchInsinuation((Activity)activity, android.R.layout.simple_list_item_1, insinuationTexts));
+            searchInsinuation.setAdapter(new DetailSearchInsinuation(activity, android.R.layout.simple_list_item_1, insinuationTexts));
             searchInsinuation.invalidate();
             searchInsinuation.setVisibility(View.GONE);
         }else {
