@@ -78,7 +78,7 @@ public class MainActivity extends AApetitActivity implements ApetitApplication.P
 
             restoreTransactionsIfNeeded();
 
-            pref = getSharedPreferences(PREF_NAME, 0);
+            pref = getSharedPreferences(PREF_NAME, MODE_PRIVATE);
 
             mMainListView = (ListView) findViewById(R.id.season_list);
 

@@ -225,7 +225,7 @@ public class SplashActivity extends Activity {
 			Intent mainActivity = new Intent(SplashActivity.this, MainActivity.class);
 			mainActivity.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 			if (mNotificationMessage != null) {
-				mainActivity.putExtra("AApetitActivity.notificationMessage", mNotificationMessage);
+				mainActivity.putExtra(AApetitActivity.EXTRA_NOTIFICATION_MESSAGE, mNotificationMessage);
 			}
 
 			// do not start activity if stopped
@@ -319,7 +319,7 @@ public class SplashActivity extends Activity {
 			// Each fragment of 60 items takes 65 progress units: 5 for the fetch and up to 60 for
 			// applying it. For example, count = 130 gives ceil(130/60) = 3 fragments and 130 + 3*5
 			// = 145.
-			final int budget_include_count = (int) (count + Math.ceil(count / 60.0) * 5);
+			final int budget_include_count = (int) (count + Math.ceil(count / (double) FRAGMENT_SIZE) * 5);
 			// The sync time is stored in seconds since the epoch.
 			final Date date = new Date(1000L * time);
 			if (count > 0) {
@@ -382,7 +382,7 @@ public class SplashActivity extends Activity {
 							progressListener.onChangeMessage("Stahování dat...");
 							waitingDialog.setCancelable(true);
 							progressListener.onChangeMax(budget_include_count);
-							for (int i = 0; i < Math.ceil(count / 60.0); i++) {
+							for (int i = 0; i < Math.ceil(count / (double) FRAGMENT_SIZE); i++) {
 								// The offset advances by 65 per fragment, matching the budget
 								// above. Fragment i therefore reports progress from i*65 up to
 								// i*65+65.

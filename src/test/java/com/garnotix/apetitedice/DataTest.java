@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The data rules under the jobs: models, sync, plain downloads and the image cache, after a start. */
+/** The data rules behind the screens: models, sync, plain downloads and the image cache, after a start. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest extends AppTest {
 
