@@ -664,10 +664,7 @@ public abstract class AApetitActivity extends FragmentActivity {
    					@Override
    					public void run() {
    						dlgWait.dismiss();
-   						AlertDialog.Builder b = new AlertDialog.Builder(AApetitActivity.this);
-   						b.setMessage(R.string.facebook_error);
-   						b.setNeutralButton("Pokračovat", null);
-   						b.create().show();
+   						showFacebookError();
    					}
    				};
    				mAsyncRunner.request("me/photos", params, "POST", new AsyncFacebookRunner.RequestListener() {
@@ -707,19 +704,12 @@ public abstract class AApetitActivity extends FragmentActivity {
       	 
                @Override
                public void onFacebookError(FacebookError e) {
-                       
-               		AlertDialog.Builder b = new AlertDialog.Builder(AApetitActivity.this);
-               		b.setMessage(R.string.facebook_error);
-               		b.setNeutralButton("Pokračovat", null);
-               		b.create().show();
+               		showFacebookError();
                }
                
        		@Override
        		public void onError(DialogError e) {
-       			AlertDialog.Builder b = new AlertDialog.Builder(AApetitActivity.this);
-           		b.setMessage(R.string.facebook_error);
-           		b.setNeutralButton("Pokračovat", null);
-           		b.create().show();
+       			showFacebookError();
        		}
        
                @Override
@@ -732,6 +722,13 @@ public abstract class AApetitActivity extends FragmentActivity {
        		@Override
        		public void onCancel() { }
            });
+    }
+
+    private void showFacebookError() {
+    	AlertDialog.Builder b = new AlertDialog.Builder(this);
+    	b.setMessage(R.string.facebook_error);
+    	b.setNeutralButton("Pokračovat", null);
+    	b.create().show();
     }
     
     @Override

@@ -97,36 +97,13 @@ public class ApiConnection {
 	}
 
 	public JSONObject getResponse(HttpClient httpClient) throws ApiException {
-		// Any failure, including unparsable JSON, is retried. Attempts idx 0 to 2 continue, and
-		// the fourth failure (idx 3) is wrapped in ApiException.
-		for (int idx = 0;; idx++) {
-			InputStream is = null;
-			try {
-				is = connect(httpClient);
-
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(is, Charset.forName("utf-8")));
-				String line = null;
-				StringBuilder str = new StringBuilder();
-				while ((line = reader.readLine()) != null) {
-					str.append(line + "\n");
-				}
-				is.close();
-				return new JSONObject(str.toString());
-			} catch (Exception e) {
-				// A body that fails mid-read still releases its connection before the next try.
-				closeQuietly(is);
-				if (idx < 3) {
-					continue;
-				} else {
-					throw new ApiException(e);
-				}
-			}
-		}
+		return getResponse(httpClient, null);
 	}
 
 	public JSONObject getResponse(HttpClient httpClient,
 			ProgressDialogListener listener) throws ApiException {
+		// Any failure, including unparsable JSON, is retried. Attempts idx 0 to 2 continue, and
+		// the fourth failure (idx 3) is wrapped in ApiException.
 		for (int idx = 0;; idx++) {
 			InputStream is = null;
 			try {
